@@ -1,0 +1,19 @@
+package de.renlezo.injuk.logic;
+
+/**
+ * Constant names are part of stored keys, so renaming a constant loses its stored value.
+ */
+public enum CreatePlaylistDialogPreference {
+    EACH_SONG_ONLY_ONCE,
+    MAXIMUM_NUMBER_OF_SONGS_PER_ARTIST,
+    UNLIMITED_NUMBER_OF_SONGS_PER_ARTIST,
+    USE_ARTIST_ALBUM_TITLE_FILTER,
+    USE_PROPERTIES_FILTER,
+    ARTIST_ALBUM_TITLE_FILTER_NAME,
+    PROPERTIES_FILTER_NAME,
+    PROPERTY_FILTER_ARTIST_ALBUM_TITLE_FILTER_SLIDER,
+    ARTIST_ALBUM_TITLE_EXCLUDE_FILTER_NAME,
+    USE_ARTIST_ALBUM_TITLE_EXCLUDE_FILTER,
+    REPLACE_PLAYLIST,
+    
+}
