@@ -66,7 +66,7 @@ public class Injuk {
 		Injuk injuk = new Injuk();
 		
 		// Logging is set up first so that later startup failures are written to the log.
-		DebugLog.init(new File("log.txt"), new File("log_history.txt"), true, false);
+		DebugLog.initWithMirror(new File("log.txt"), new File("log_history.txt"), true, false);
 		
 		// The path is relative to the working directory and is resolved to an absolute path once
 		// here.
@@ -115,7 +115,7 @@ public class Injuk {
 		// The window is shown before the songs are checked and autostart runs.
 		injuk.mainFrame.setVisible(true);
 		injuk.mainFrame.ensureSongsInDatabase();
-		injuk.mainFrame.runAutoStart();
+		injuk.mainFrame.initTray();
 
 		
 	}

@@ -212,7 +212,7 @@ public final class CopyDialog
 	private void startCopy() {
 		//check the path - if empty, show error
 		if (destinationField.getText().length() == 0) {
-			this.owner.showWarning("No destination path was specified");
+			this.owner.showUserError("No destination path was specified");
 			return;
 		}
 		//create the destination directory
@@ -225,7 +225,7 @@ public final class CopyDialog
 		//check if the destination path exists
 		File destinationDir = new File(destinationField.getText());
 		if (!destinationDir.exists()) {
-			this.owner.showWarning("The directory '" + destinationField.getText() + "' does not exist");
+			this.owner.showUserError("The directory '" + destinationField.getText() + "' does not exist");
 			return;
 		}
 		
@@ -239,7 +239,7 @@ public final class CopyDialog
 				// copy starts.
 				maxMemory = Integer.parseInt(this.maxSizeField.getText());
 			} catch(NumberFormatException ex) {
-				this.owner.showWarning("maximum size '" + this.maxSizeField.getText() + "' is not a number.");
+				this.owner.showUserError("maximum size '" + this.maxSizeField.getText() + "' is not a number.");
 				return;
 			}
 			// Converts MB to bytes in long arithmetic, e.g. 256 gives 268,435,456.

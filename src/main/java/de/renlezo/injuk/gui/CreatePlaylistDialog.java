@@ -2,7 +2,7 @@ package de.renlezo.injuk.gui;
 
 import de.renlezo.generalclasses.DebugLog;
 import de.renlezo.generalclasses.gui.SelectNameDialog;
-import de.renlezo.generalclasses.gui.SelectNameDialog.NameDialogMode;
+import de.renlezo.generalclasses.gui.NameDialogMode;
 import de.renlezo.generalclasses.layoutmanagers.CellGridLayout;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.logic.ArtistAlbumTitleFilter;
@@ -10,7 +10,7 @@ import de.renlezo.injuk.logic.PlayList;
 import de.renlezo.injuk.logic.PropertyDatabase;
 import de.renlezo.injuk.logic.PropertyFilters;
 import de.renlezo.injuk.logic.UserPreferences;
-import de.renlezo.injuk.logic.UserPreferences.CreatePlaylistDialogPreference;
+import de.renlezo.injuk.logic.CreatePlaylistDialogPreference;
 import de.renlezo.injuk.gui.controls.ArtistAlbumTitleTable;
 import de.renlezo.injuk.gui.controls.PropertyAttributesTable;
 
@@ -49,7 +49,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public class CreatePlaylistDialog extends JDialog implements Runnable {
-    private PlaylistCallback callback;
+    private InjukMainWindow callback;
     private Injuk injuk;
     private PropertyDatabase propertyAttributes;
 
@@ -117,14 +117,14 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
      * choices override the defaults. If the PropertyDatabase cannot be created, propertyAttributes
      * stays null and the failure goes to the callback.
      */
-    public CreatePlaylistDialog(JFrame frame, PlaylistCallback callback, Injuk injuk) {
+    public CreatePlaylistDialog(JFrame frame, InjukMainWindow callback, Injuk injuk) {
         super(frame);
         this.callback = callback;
         this.injuk = injuk;
         try {
             propertyAttributes = new PropertyDatabase(injuk);
         } catch (Exception e) {
-            this.callback.handleException(e);
+            this.callback.showError(e);
         }
         initGUI();
         loadArtistFilterItems();
@@ -661,7 +661,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     	try {
 			PropertyFilters.saveFilter(injuk, (String)propertiesFilterCombo.getSelectedItem(), propertiesTable.getProperties());
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not save properties filer", e));
+			callback.showError(new Exception("Could not save properties filer", e));
 		}
     }
     
@@ -691,7 +691,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     	try {
 			ArtistAlbumTitleFilter.saveFilter(injuk, (String)artistFilterCombo.getSelectedItem(), artistFilterList.createPlaylist(injuk));
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not save artist-album-title filer", e));
+			callback.showError(new Exception("Could not save artist-album-title filer", e));
 			return;
 		}
     }
@@ -700,7 +700,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     	try {
 			ArtistAlbumTitleFilter.saveFilter(injuk, (String)artistExcludeFilterCombo.getSelectedItem(), excludeFilterList.createPlaylist(injuk));
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not save artist-album-title exclude filer", e));
+			callback.showError(new Exception("Could not save artist-album-title exclude filer", e));
 			return;
 		}
     }
@@ -767,7 +767,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
         		// gives a limit of 3 songs per artist.
         		maxNumberOfSongsOnePerArtist = Integer.parseInt(this.maxSongsField.getText());
 			} catch (Exception e) {
-				callback.handleException(new Exception("Could not read number value of '" + this.maxSongsField.getText() + "'", e));
+				callback.showError(new Exception("Could not read number value of '" + this.maxSongsField.getText() + "'", e));
 		    	createPlaylistButton.setEnabled(true);
 				return;
 			}
@@ -779,7 +779,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			attributeDataList = propertyAttributes.getAttributes();
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not get property attributes", e));
+			callback.showError(new Exception("Could not get property attributes", e));
 	    	createPlaylistButton.setEnabled(true);
 			return;
 		}
@@ -809,7 +809,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 			playlist = PlayList.createPlayList(injuk, propertiesFilter, artistFilter, excludeFilter, attributeDataList, eachSongOnlyOnceOption.isSelected(), maxNumberOfSongsOnePerArtist);
 		} catch (Exception e) {
 	    	this.progressBar.setVisible(false);
-	    	callback.handleException(new Exception("Could not create playlist", e));
+	    	callback.showError(new Exception("Could not create playlist", e));
 			createPlaylistButton.setEnabled(true);
 			return;
 		}
@@ -817,9 +817,9 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
         // Append hands the new playlist to the callback as an addition; otherwise it replaces the
         // current playlist.
         if (this.appendPlaylistRadio.isSelected()) {
-            callback.addPlaylist(playlist);		
+            callback.addAll(playlist);		
         } else {
-            callback.replacePlaylist(playlist);
+            callback.setPlaylist(playlist);
         	
         }
     	this.progressBar.setVisible(false);
@@ -965,7 +965,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			items = ArtistAlbumTitleFilter.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not save filer", e));
+			callback.showError(new Exception("Could not save filer", e));
 			return;
 		}
 		
@@ -983,7 +983,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			items = ArtistAlbumTitleFilter.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read filer items", e));
+			callback.showError(new Exception("Could not read filer items", e));
 			return;
 		}
 		
@@ -999,7 +999,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			items  = PropertyFilters.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read property filter items", e));
+			callback.showError(new Exception("Could not read property filter items", e));
 			return;
 		}
 		
@@ -1065,7 +1065,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			artistFilter = ArtistAlbumTitleFilter.loadFilter(injuk, (String)selectedItem);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read filter", e));
+			callback.showError(new Exception("Could not read filter", e));
 			return;
 		}
 		this.artistFilterList.loadPlaylist(artistFilter);
@@ -1090,7 +1090,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			propertiesFilter = PropertyFilters.loadFilter(injuk, (String)selectedItem);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read filter", e));
+			callback.showError(new Exception("Could not read filter", e));
 			return;
 		}
 		this.propertiesTable.setProperties(propertiesFilter);
@@ -1116,7 +1116,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			artistAlbumTitleFilter = ArtistAlbumTitleFilter.loadFilter(injuk, (String)selectedItem);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read filter", e));
+			callback.showError(new Exception("Could not read filter", e));
 			return;
 		}
 		this.excludeFilterList.loadPlaylist(artistAlbumTitleFilter);
@@ -1151,7 +1151,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			availableNames = ArtistAlbumTitleFilter.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read artist-album-title filer items", e));
+			callback.showError(new Exception("Could not read artist-album-title filer items", e));
 			return null;
 		}
 		SelectNameDialog dialog = new SelectNameDialog(this, availableNames, initialName, "Save artist album title filter as...", NameDialogMode.SAVEAS, true);
@@ -1162,7 +1162,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			ArtistAlbumTitleFilter.saveFilter(injuk, dialog.getResult(), new ArtistAlbumTitleFilter(injuk, items));
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not save filer", e));
+			callback.showError(new Exception("Could not save filer", e));
 			return null;
 		}
 		addArtistFilterItem(dialog.getResult());
@@ -1243,7 +1243,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			existingNames = PropertyFilters.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read property filter items", e));
+			callback.showError(new Exception("Could not read property filter items", e));
 			return;
 		}
 
@@ -1256,7 +1256,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			PropertyFilters.saveFilter(injuk, dialog.getResult(), this.propertiesTable.getProperties());
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not save property filter to name '" + dialog.getResult() + "'", e));
+			callback.showError(new Exception("Could not save property filter to name '" + dialog.getResult() + "'", e));
 			return;
 		}
 		this.propertiesFilterCombo.addItem(dialog.getResult());
@@ -1276,7 +1276,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			availableNames = ArtistAlbumTitleFilter.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read artist-album-title filer items", e));
+			callback.showError(new Exception("Could not read artist-album-title filer items", e));
 			return;
 		}
 		SelectNameDialog dialog = new SelectNameDialog(this, availableNames, nameToDelete, "Delete artist album title as...", NameDialogMode.OPEN, true);
@@ -1287,7 +1287,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			ArtistAlbumTitleFilter.deleteFilter(injuk, dialog.getResult());
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not delete filer'" + dialog.getResult() + "'", e));
+			callback.showError(new Exception("Could not delete filer'" + dialog.getResult() + "'", e));
 			return;
 		}
 		this.artistFilterCombo.removeItem(dialog.getResult());
@@ -1305,7 +1305,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			existingNames = PropertyFilters.loadFilterNames(injuk);
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not read property filter items", e));
+			callback.showError(new Exception("Could not read property filter items", e));
 			return;
 		}
 
@@ -1318,7 +1318,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			PropertyFilters.deleteFilter(injuk, dialog.getResult());
 		} catch (Exception e) {
-			callback.handleException(new Exception("Could not delete property filter with name '" + dialog.getResult() + "'", e));
+			callback.showError(new Exception("Could not delete property filter with name '" + dialog.getResult() + "'", e));
 			return;
 		}
 		this.propertiesFilterCombo.removeItem(dialog.getResult());

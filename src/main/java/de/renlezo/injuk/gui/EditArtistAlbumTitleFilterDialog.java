@@ -85,7 +85,7 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
         	albumSource = new MusicFilePathsHandler(injuk);
         	itemManager = new PropertyDatabase(injuk);
         } catch (Exception ex){
-        	this.errorHandler.handleException(ex);
+        	this.errorHandler.showError(ex);
         }
         System.out.println("<DB>EditArtistAlbumTitleFilterDialog.java.EditArtistAlbumTitleFilterDialog:startItems = " + startItems);
         // This must run before leftList is used below, because leftList is created inside

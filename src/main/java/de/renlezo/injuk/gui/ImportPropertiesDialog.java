@@ -112,7 +112,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         panel.add(new JLabel("Path of file to import"));
         
         JPanel pathPanel = new JPanel(new BorderLayout());
-        pathPanel.setPreferredSize(CellGridLayout.UNBOUNDED_SIZE);
+        pathPanel.setPreferredSize(CellGridLayout.unboundedSize);
         this.pathField = new JTextField("");
         pathPanel.add(pathField, BorderLayout.CENTER);
         JButton browseButton = new JButton("...");
@@ -129,7 +129,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         
         panel.add(new JLabel("<html>My old property data...</html>"));
         JPanel keepPanel = new JPanel(new BorderLayout());
-        keepPanel.setPreferredSize(CellGridLayout.UNBOUNDED_SIZE);
+        keepPanel.setPreferredSize(CellGridLayout.unboundedSize);
         keepRadio = new JRadioButton("...should be kept");
         keepRadio.setSelected(true);
         keepPanel.add(keepRadio, BorderLayout.NORTH);
@@ -145,7 +145,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         
         panel.add(new JLabel("<html>If a value is found in your data and in the import file...</html>"));
         JPanel overwritePanel = new JPanel(new BorderLayout());
-        overwritePanel.setPreferredSize(CellGridLayout.UNBOUNDED_SIZE);
+        overwritePanel.setPreferredSize(CellGridLayout.unboundedSize);
         keepValuesRadio = new JRadioButton("...don't overwrite my old values");
         keepValuesRadio.setSelected(true);
         overwritePanel.add(keepValuesRadio, BorderLayout.NORTH);
@@ -160,7 +160,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
        
         panel.add(new JLabel("<html>If an attribute is found in the import file, but NOT in your data...</html>"));
         JPanel attributePanel = new JPanel(new BorderLayout());
-        attributePanel.setPreferredSize(CellGridLayout.UNBOUNDED_SIZE);
+        attributePanel.setPreferredSize(CellGridLayout.unboundedSize);
         ignoreAttrRadio = new JRadioButton("...ignore the attribute");
         ignoreAttrRadio.setSelected(false);
         attributePanel.add(ignoreAttrRadio, BorderLayout.NORTH);
@@ -176,7 +176,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         // FlowLayout puts both choices in one row, unlike the other pairs, which are placed north
         // and south.
         JPanel typePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        typePanel.setPreferredSize(CellGridLayout.UNBOUNDED_SIZE);
+        typePanel.setPreferredSize(CellGridLayout.unboundedSize);
         ignoreTypeRadio = new JRadioButton("...ignore that attribute");
         ignoreTypeRadio.setSelected(false);
         typePanel.add(ignoreTypeRadio);
@@ -248,7 +248,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         }catch(Exception ex) {
             progressDialog.setDialogVisible(false);
             setEnabled(true);
-            owner.showException(ex);
+            owner.showError(ex);
             return;
         }
         // The progress bar stays indeterminate only while the importer opens the file.
@@ -267,7 +267,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         }catch(Exception ex) {
             setEnabled(true);
             progressDialog.setDialogVisible(false);
-            owner.showException("Error while reading import file", ex);
+            owner.showError("Error while reading import file", ex);
             return;
         }
         setEnabled(true);
@@ -276,12 +276,12 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
             // A close failure is reported, but the outcome checks below still run.
             importer.close();
         }catch(Exception ex) {
-            owner.showException("Could not close import file!", ex);
+            owner.showError("Could not close import file!", ex);
         }
         // A failure recorded by the importer takes precedence over the cancel and success
         // messages.
         if(importer.isFailed()) {
-            owner.showException(importer.getFailure());
+            owner.showError(importer.getFailure());
             return;
         }
         

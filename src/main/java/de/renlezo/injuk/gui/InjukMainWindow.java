@@ -6,6 +6,7 @@ import de.renlezo.generalclasses.SimpleTableView.TimeValue;
 import de.renlezo.generalclasses.SimpleTableView.RowClickListener;
 import de.renlezo.generalclasses.DebugLog;
 import de.renlezo.generalclasses.gui.SelectNameDialog;
+import de.renlezo.generalclasses.gui.NameDialogMode;
 import de.renlezo.generalclasses.FileUtils;
 import de.renlezo.generalclasses.FileDropListener;
 import de.renlezo.generalclasses.FileDropTransferHandler;
@@ -14,17 +15,20 @@ import de.renlezo.generalclasses.gui.OkCancelDialog;
 import de.renlezo.generalclasses.layoutmanagers.CellGridLayout;
 import de.renlezo.generalclasses.ErrorDialog;
 import de.renlezo.injuk.Injuk;
-import de.renlezo.injuk.Injuk.DatabaseType;
+import de.renlezo.injuk.DatabaseType;
 import de.renlezo.injuk.logic.PropertyDatabase;
 import de.renlezo.injuk.logic.UserPreferences;
-import de.renlezo.injuk.logic.UserPreferences.MainWindowPreference;
+import de.renlezo.injuk.logic.MainWindowPreference;
+import de.renlezo.injuk.logic.ImportPropertiesFilterPreference;
+import de.renlezo.injuk.logic.ImportArtistAlbumTitleFilterPreference;
+import de.renlezo.injuk.logic.MoveDirection;
 import de.renlezo.injuk.logic.MusicFilePathsHandler;
 import de.renlezo.injuk.logic.SongInfo;
 import de.renlezo.injuk.logic.PlayList;
 import de.renlezo.injuk.logic.PropertyFilters;
 import de.renlezo.injuk.logic.ArtistAlbumTitleFilter;
 import de.renlezo.injuk.logic.MusicDirectory;
-import de.renlezo.injuk.gui.IconRegistry.IconKey;
+import de.renlezo.injuk.gui.IconKey;
 import de.renlezo.injuk.gui.tray.TrayIconController;
 import de.renlezo.injuk.gui.tray.TrayMenuHolder;
 import de.renlezo.injuk.gui.playerpanel.PlayerPanel;
@@ -850,7 +854,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 			return;
 		}
 		
-		SelectNameDialog selectNameDialog = new SelectNameDialog(this, playlistNameList, null, "Open playlist...", SelectNameDialog.NameDialogMode.OPEN, true);
+		SelectNameDialog selectNameDialog = new SelectNameDialog(this, playlistNameList, null, "Open playlist...", NameDialogMode.OPEN, true);
 		selectNameDialog.setVisible(true);
 
 		String name = selectNameDialog.getResult();
@@ -890,7 +894,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 			return;
 		}
 
-		SelectNameDialog selectNameDialog = new SelectNameDialog(this, playlistNameList, null, "Save playlist as...", SelectNameDialog.NameDialogMode.SAVEAS, true);
+		SelectNameDialog selectNameDialog = new SelectNameDialog(this, playlistNameList, null, "Save playlist as...", NameDialogMode.SAVEAS, true);
 		selectNameDialog.setVisible(true);
 
 		String name = selectNameDialog.getResult();
@@ -1091,7 +1095,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	{
 		if(playlist == null) {return;}
 		
-		playlist.randomize();
+		playlist.shuffle();
 		updatePlaylistTable();
 	}
 	
@@ -1205,8 +1209,8 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 		final UserPreferences userPreferences = new UserPreferences();
 		
 		final List comps = new ArrayList();
-		final FilePathPanel importFilePanel = new FilePathPanel(userPreferences.getImportPropertiesFilterString(UserPreferences.ImportPropertiesFilterPreference.IMPORT_FILE_PATH));
-		importFilePanel.setPreferredSize(CellGridLayout.EXPAND);
+		final FilePathPanel importFilePanel = new FilePathPanel(userPreferences.getImportPropertiesFilterString(ImportPropertiesFilterPreference.IMPORT_FILE_PATH));
+		importFilePanel.setPreferredSize(CellGridLayout.unboundedSize);
 		final JCheckBox clearOldData = new JCheckBox("clear old data");
 		final JCheckBox overwriteOldData = new JCheckBox("overwrite old data");
 		
@@ -1224,7 +1228,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 		
 		// The path is stored before the import runs, so it is remembered even when the import
 		// fails.
-		userPreferences.setImportPropertiesFilterString(UserPreferences.ImportPropertiesFilterPreference.IMPORT_FILE_PATH, importFilePanel.getPath());
+		userPreferences.setImportPropertiesFilterString(ImportPropertiesFilterPreference.IMPORT_FILE_PATH, importFilePanel.getPath());
 		
 		try {
 			final PropertyFilters propFilters = new PropertyFilters(injuk);
@@ -1328,8 +1332,8 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	private void importArtistAlbumTitleFilter () {
 		final UserPreferences userPreferences = new UserPreferences();
 		final List comps = new ArrayList();
-		final FilePathPanel importFilePanel = new FilePathPanel(userPreferences.getImportArtistAlbumTitleFilterString(UserPreferences.ImportArtistAlbumTitleFilterPreference.IMPORT_FILE_PATH));
-		importFilePanel.setPreferredSize(CellGridLayout.EXPAND);
+		final FilePathPanel importFilePanel = new FilePathPanel(userPreferences.getImportArtistAlbumTitleFilterString(ImportArtistAlbumTitleFilterPreference.IMPORT_FILE_PATH));
+		importFilePanel.setPreferredSize(CellGridLayout.unboundedSize);
 		final JCheckBox clearOldData = new JCheckBox("clear old data");
 		final JCheckBox overwriteOldData = new JCheckBox("overwrite old data");
 		
@@ -1345,7 +1349,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 		ocd.setVisible(true);
 		if (ocd.isCancelled()) return;
 		
-		userPreferences.setImportArtistAlbumTitleFilterString(UserPreferences.ImportArtistAlbumTitleFilterPreference.IMPORT_FILE_PATH, importFilePanel.getPath());
+		userPreferences.setImportArtistAlbumTitleFilterString(ImportArtistAlbumTitleFilterPreference.IMPORT_FILE_PATH, importFilePanel.getPath());
 
 		try {
 			final ArtistAlbumTitleFilter artistAlbumTitleFilter = new ArtistAlbumTitleFilter(injuk);
@@ -1731,7 +1735,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	private void moveSelectedUp() {
 		int[] selectedRowsArray = songTable.getSelectedRows();
 
-		boolean success = playlist.moveSongs(toList(selectedRowsArray), PlayList.MoveDirection.UP);
+		boolean success = playlist.moveSongs(toList(selectedRowsArray), MoveDirection.UP);
 		if (success) {
 			// After a successful move, every selected index is shifted by one, so that the same
 			// songs stay selected once the table is rebuilt. For example, rows {2, 5} become {1,
@@ -1747,7 +1751,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	private void moveSelectedDown() {
 		int[] selectedRowsArray = songTable.getSelectedRows();
 
-		boolean success = playlist.moveSongs(toList(selectedRowsArray), PlayList.MoveDirection.DOWN);
+		boolean success = playlist.moveSongs(toList(selectedRowsArray), MoveDirection.DOWN);
 		if (success) {
 			// These are the same songs moved one row down. For example, rows {2, 5} become {3, 6}.
 			for (int i = 0; i < selectedRowsArray.length; i++) {
@@ -2341,7 +2345,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 			return;
 		}
 		
-		SelectNameDialog selectNameDialog = new SelectNameDialog(this, playlistNameList, null, "Delete playlist...", SelectNameDialog.NameDialogMode.OPEN, true);
+		SelectNameDialog selectNameDialog = new SelectNameDialog(this, playlistNameList, null, "Delete playlist...", NameDialogMode.OPEN, true);
 		selectNameDialog.setVisible(true);
 
 		String name = selectNameDialog.getResult();

@@ -409,7 +409,7 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
 
         progressDialog.setDialogVisible(false);
         // Called before the scan times are saved, after the progress dialog is hidden.
-        errorHandler.onSongsChanged();
+        errorHandler.refreshPropertiesEditor();
         
         //update scan time
         for (Iterator iter3 = directoriesToScan.iterator(); iter3.hasNext();) {

@@ -7,7 +7,6 @@ import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.gui.controls.SongsTreeView;
 import de.renlezo.injuk.gui.playerpanel.PreviewPanel;
 import de.renlezo.injuk.logic.ArtistAlbumTitleFilter;
-import de.renlezo.injuk.logic.ArtistAlbumTitleFilterItem;
 import de.renlezo.injuk.logic.MusicFilePathsHandler;
 import de.renlezo.injuk.logic.PlayList;
 import de.renlezo.injuk.logic.PropertyDatabase;
@@ -105,7 +104,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       propertySampler = new MusicFilePathsHandler(injuk);
     }catch(Exception e)
     {
-      exceptionHandler.handleException(e);
+      exceptionHandler.showError(e);
     }
     
     initComponents();
@@ -357,7 +356,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       attributes = propertyManager.getAttributes();
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not get property attributes", e));
+      exceptionHandler.showError(new Exception("Could not get property attributes", e));
       return;
     }
     List artistValues = null;
@@ -388,7 +387,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       }
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not get values", e));
+      exceptionHandler.showError(new Exception("Could not get values", e));
       return;
     }
     try
@@ -407,7 +406,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       }
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not get property values", e));
+      exceptionHandler.showError(new Exception("Could not get property values", e));
       return;
     }
   }
@@ -477,7 +476,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       propertyManager.setValue((PropertyDefinition) attributes.get(selectedRow), selection.getArtist(), selection.getTitle(), albumArg, valueInt);
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not set properties",e));
+      exceptionHandler.showError(new Exception("Could not set properties",e));
     }
     // Runs even when setValue failed, so the table and the tree node show what the database
     // actually holds.
@@ -510,7 +509,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       propertyManager.setValue((PropertyDefinition) attributes.get(selectedRow),  selection.getArtist(), selection.getTitle(), albumArg, valueBool);
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not set properties",e));
+      exceptionHandler.showError(new Exception("Could not set properties",e));
     }
     updateTable();
     songTreeView.refreshNode();
@@ -526,7 +525,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       propertyManager.addPercentAttribute(name);
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not add attribute '" + name + "'" ,e));
+      exceptionHandler.showError(new Exception("Could not add attribute '" + name + "'" ,e));
       return;
     }
     // The table is refreshed before the confirmation message is shown.
@@ -544,7 +543,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       propertyManager.addBooleanAttribute(name);
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not add attribute '" + name + "'" ,e));
+      exceptionHandler.showError(new Exception("Could not add attribute '" + name + "'" ,e));
       return;
     }
     updateTable();
@@ -567,7 +566,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       allAttributes = propertyManager.getAttributes();
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not get property attributes", e));
+      exceptionHandler.showError(new Exception("Could not get property attributes", e));
       return;
     }
     for (Iterator iterator = allAttributes.iterator(); iterator.hasNext();)
@@ -589,7 +588,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
       propertyManager.removeAttribute(name);
     }catch(Exception e)
     {
-      exceptionHandler.handleException(new Exception("Could not delete property '" + name + "'" ,e));
+      exceptionHandler.showError(new Exception("Could not delete property '" + name + "'" ,e));
       return;
     }
     updateTable();
@@ -661,13 +660,13 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
     try
     {
       ArtistAlbumTitleFilter filter = new ArtistAlbumTitleFilter(injuk);
-      filter.addItem(new ArtistAlbumTitleFilterItem(selectedSong.getArtist(), selectedSong.getAlbum(), selectedSong.getTitle()));
+      filter.addItem(new de.renlezo.injuk.logic.ArtistAlbumTitleItem(selectedSong.getArtist(), selectedSong.getAlbum(), selectedSong.getTitle()));
       // Uses the attribute list last loaded by updateTable. The filter holds the selected artist,
       // album and title, any of which may be null.
       pl = PlayList.createPlayList(injuk, null, filter, null, attributes, true, -1);
     }catch(Exception e)
     {
-      this.exceptionHandler.handleException(new Exception("Could not create playlist", e));
+      this.exceptionHandler.showError(new Exception("Could not create playlist", e));
       return;
     }
    

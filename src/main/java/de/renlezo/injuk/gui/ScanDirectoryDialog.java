@@ -189,7 +189,7 @@ public final class ScanDirectoryDialog
 			}
 		}
 		
-		this.owner.refreshView();
+		this.owner.refreshPropertiesEditor();
 		
 		// Every directory gets the new check time, even if some files could not be added.
 		for(Iterator iter  = this.directories.iterator(); iter.hasNext(); ) {

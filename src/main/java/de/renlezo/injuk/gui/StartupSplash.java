@@ -140,12 +140,12 @@ public final class StartupSplash extends JDialog implements Runnable {
                             // insets leave a 7 px gap after the version line and a 10 px gap after
                             // the creation line.
                             infoPanel.add(versionLabel, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 7, 0), 0, 0));
-                            versionLabel.setText(Injuk.getVersionText());
+                            versionLabel.setText(Injuk.getVersion());
                         }
                         {
                             createdLabel = new JLabel();
                             infoPanel.add(createdLabel, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 10, 0), 0, 0));
-                            createdLabel.setText("(created "+Injuk.getCreationDate()+" by Jane Doe - www.author-site.example)");
+                            createdLabel.setText("(created "+Injuk.getCopyrightYears()+" by Jane Doe - www.author-site.example)");
                         }
                         {
                             includesLabel = new JLabel();
@@ -186,8 +186,8 @@ public final class StartupSplash extends JDialog implements Runnable {
         long startTime = System.currentTimeMillis();
         // Both steps block this background thread, in this order, so the splash stays up while
         // they run.
-        Injuk.prepareStartup(injuk);
-        Injuk.completeStartup(injuk);
+        Injuk.initDatabase(injuk);
+        Injuk.initMainFrame(injuk);
         // Shown only after both startup steps have returned.
         startButton.setVisible(true);
         long timeTaken = System.currentTimeMillis() - startTime;

@@ -278,7 +278,7 @@ public final class DenormalizedPropertiesHandler {
         
         String pathPrefixSql = database.escape(pathPrefix);
         
-        String sql = "DELETE FROM " + tableName + " WHERE " + database.functionSql(SqlFunction.SUBSTR) + "(" + database.functionSql(SqlFunction.UPPER) + "(path), 1, " + pathPrefixSql.length() + ") = '" + pathPrefixSql.toUpperCase()+"'";
+        String sql = "DELETE FROM " + tableName + " WHERE " + database.functionName(SqlFunction.SUBSTR) + "(" + database.functionName(SqlFunction.UPPER) + "(path), 1, " + pathPrefixSql.length() + ") = '" + pathPrefixSql.toUpperCase()+"'";
         try {
             database.executeUpdate(statement, sql);
         } catch(Exception ex) {

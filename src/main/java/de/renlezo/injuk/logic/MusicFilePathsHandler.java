@@ -570,8 +570,8 @@ public final class MusicFilePathsHandler {
 		StringBuilder query = new StringBuilder("SELECT DISTINCT count(*) as amount FROM " + tableName);
 		if (pathPrefix.length() > 0){
 			query.append(" WHERE ");
-			query.append(database.escape(SqlFunction.SUBSTR) + "(" + 
-					database.escape(SqlFunction.UPPER) + 
+			query.append(database.functionName(SqlFunction.SUBSTR) + "(" + 
+					database.functionName(SqlFunction.UPPER) + 
 					"(path), 1, " + pathPrefixUpperCase.length() + ") = '" + pathPrefixUpperCase + "'");
 		}
 		ResultSet resultSet;
@@ -634,8 +634,8 @@ public final class MusicFilePathsHandler {
 		StringBuilder query;
 		query = new StringBuilder("DELETE FROM " + tableName);
 		query.append(" WHERE ");
-		query.append(database.escape(SqlFunction.SUBSTR) + "(" + 
-				database.escape(SqlFunction.UPPER) + 
+		query.append(database.functionName(SqlFunction.SUBSTR) + "(" + 
+				database.functionName(SqlFunction.UPPER) + 
 				"(path), 1, " + pathEscaped.length() + ") = '" + pathEscaped.toUpperCase() + "'");
 		
 		try {
@@ -870,8 +870,8 @@ public final class MusicFilePathsHandler {
 		StringBuilder query;
 		query = new StringBuilder("SELECT PATH FROM " + tableName);
 		query.append(" WHERE ");
-		query.append(database.escape(SqlFunction.SUBSTR) + "(" + 
-				database.escape(SqlFunction.UPPER) + 
+		query.append(database.functionName(SqlFunction.SUBSTR) + "(" + 
+				database.functionName(SqlFunction.UPPER) + 
 				"(path), 1, " + pathEscaped.length() + ") = '" + pathEscaped.toUpperCase() + "'");
 		ResultSet resultSet;
 		try {

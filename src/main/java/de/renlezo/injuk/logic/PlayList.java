@@ -4,7 +4,7 @@ import de.renlezo.generalclasses.DebugLog;
 import de.renlezo.generalclasses.FileUtils;
 import de.renlezo.generalclasses.StopWatch;
 import de.renlezo.injuk.Injuk;
-import de.renlezo.injuk.Injuk.DatabaseType;
+import de.renlezo.injuk.DatabaseType;
 import de.renlezo.injuk.db.SqlDatabase;
 
 import java.io.File;

@@ -133,7 +133,7 @@ public final class ArtistAlbumTitleTable extends JPanel {
 					backgroundColor, selectedBackgroundColor, highlightColor, item);				
 		
 		} catch (Exception ex) {
-			errorHandler.reportError(new Exception("Could not get property values", ex));
+			errorHandler.showError(new Exception("Could not get property values", ex));
 		}				
 		
 	};

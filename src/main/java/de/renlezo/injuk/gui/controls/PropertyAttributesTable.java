@@ -77,7 +77,7 @@ public final class PropertyAttributesTable extends JPanel
 		try {
 			attributeSource = new PropertyDatabase(injuk);
 		} catch (Exception e) {
-			errorHandler.reportError(e);
+			errorHandler.showError(e);
 		}
 		
 		table = new TableView(headers);
@@ -425,7 +425,7 @@ public final class PropertyAttributesTable extends JPanel
 			
 			} catch (Exception ex) {
 				// The first failing row stops the refresh, and later properties get no row.
-				errorHandler.reportError(new Exception("Could not add row", ex));
+				errorHandler.showError(new Exception("Could not add row", ex));
 				return;
 			};
 		
@@ -444,7 +444,7 @@ public final class PropertyAttributesTable extends JPanel
 		try {
 			propDefinitions = attributeSource.getAttributes();
 		} catch (Exception ex) {
-			errorHandler.reportError(new Exception("Could not get property attributes", ex));
+			errorHandler.showError(new Exception("Could not get property attributes", ex));
 			return;
 		};
 		

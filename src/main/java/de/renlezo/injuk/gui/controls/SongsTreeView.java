@@ -179,7 +179,7 @@ public final class SongsTreeView extends JPanel
 			itemList = library.listSongs();
 			properties = dataStore.getEntries();
 		} catch (Exception ex) {
-			errorHandler.reportError(ex);
+			errorHandler.showError(ex);
 			return;
 		}
 		// Runs once past the end. The extra all-null item only resets the last-seen values and

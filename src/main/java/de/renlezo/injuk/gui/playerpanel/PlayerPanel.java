@@ -288,7 +288,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 			}
 			playButton.setSelected(true);
 			pauseButton.setSelected(false);
-			playlistView.notifyPlaying();
+			playlistView.onPlaybackStarted();
 			if (isPlaying()) {
 				System.out.println("<DB>PlayerPanel.java.togglePause:playing now...");
 			} else {
@@ -299,7 +299,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		} else if (player.getState() == PlayerState.STOPPED) {
 			playButton.setSelected(false);
 			pauseButton.setSelected(false);
-			playlistView.notifyStopped();
+			playlistView.onPlaybackStopped();
 		}
 	}
 
@@ -324,7 +324,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 			}
 			playButton.setSelected(true);
 			pauseButton.setSelected(false);
-			playlistView.notifyPlaying();
+			playlistView.onPlaybackStarted();
 			return;
 		} else if (player.getState() == PlayerState.STOPPED) {
 			playCurrentSong();
@@ -342,19 +342,19 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	 */
 	public final void playCurrentSong() {
 		File songFile = null;
-		songFile = playlistView.getCurrentSongFile();
+		songFile = playlistView.getCurrentFile();
 		if (songFile == null) {
 			statusLabel.setText("(no song)");
 			return;
 		}
-		totalSeconds = playlistView.getCurrentSongSeconds();
+		totalSeconds = playlistView.getCurrentSongLength();
 		songLength = songFile.length();
 		progressBar.setMinimum(0);
 		progressBar.setMaximum((int) songLength);
 		progressBar.setValue(0);
-		playlistView.markCurrentSong();
+		playlistView.refreshSongTable();
 		playFile(songFile);
-		SongInfo song = playlistView.getCurrentSongInfo();
+		SongInfo song = playlistView.getCurrentSong();
 		statusLabel.setText(song.getArtist() + " - " + song.getTitle());
 		playButton.setSelected(true);
 		pauseButton.setSelected(false);
@@ -381,7 +381,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	 * while PLAYING; otherwise only the selection moves.
 	 */
 	private void onNextClicked() {
-		boolean ok = playlistView.nextSong();
+		boolean ok = playlistView.hasNextSong();
 		if (!ok) {
 			return;
 		}
@@ -394,7 +394,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	 * Same rule as next: a false result changes nothing, and playback restarts only while PLAYING.
 	 */
 	private void onPrevClicked() {
-		boolean ok = playlistView.previousSong();
+		boolean ok = playlistView.hasPreviousSong();
 		if (!ok) {
 			return;
 		}
@@ -450,27 +450,27 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	@Override
 	public void onStopped() {
 		if (loopMode == LoopMode.LOOP_PLAYLIST) {
-			boolean ok = playlistView.nextSong();
+			boolean ok = playlistView.hasNextSong();
 			if (ok) {
 				playCurrentSong();
 			} else {
 				// Wraps to the first song. It plays only if that song has a file, so an empty list
 				// stays quiet.
-				playlistView.goToFirstSong();
+				playlistView.resetPosition();
 				File songFile = null;
-				songFile = playlistView.getCurrentSongFile();
+				songFile = playlistView.getCurrentFile();
 				if (songFile != null) {
 					playCurrentSong();
 				}
 			}
 		} else if (loopMode == LoopMode.LOOP_SONG) {
 			File songFile = null;
-			songFile = playlistView.getCurrentSongFile();
+			songFile = playlistView.getCurrentFile();
 			if (songFile != null) {
 				playCurrentSong();
 			}
 		} else if (loopMode == LoopMode.PLAYLIST_ONCE) {
-			boolean ok = playlistView.nextSong();
+			boolean ok = playlistView.hasNextSong();
 			if (ok) {
 				playCurrentSong();
 			}
@@ -569,7 +569,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		}
 		playButton.setSelected(false);
 		pauseButton.setSelected(true);
-		playlistView.notifyPaused();
+		playlistView.onPlaybackPaused();
 	}
 
 	private void playFile(File file) {
@@ -581,7 +581,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 			return;
 		}
 		// Listeners hear about playing only when play() did not throw.
-		playlistView.notifyPlaying();
+		playlistView.onPlaybackStarted();
 	}
 
 	private void stopPlayer() {
@@ -592,7 +592,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 			return;
 		}
 		// Listeners hear about the stop only when stop() did not throw.
-		playlistView.notifyStopped();
+		playlistView.onPlaybackStopped();
 	}
 
 	public void focusPauseButton() {
