@@ -211,10 +211,14 @@ public final class DerbyDatabase implements SqlDatabase{
     @Override
     public final String unescape(String value)  {
         if (value == null) return null;
-        String a =  value.replace("\\d","\"");
-        String b = a.replace("\\q", "'");
-        String c = b.replace("\\\\", "\\");
-        return c;
+        // Doubled backslashes are taken first, left to right, so "\\" followed by d stays a backslash and a d.
+        String[] parts = value.split("\\\\\\\\", -1);
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) result.append('\\');
+            result.append(parts[i].replace("\\d", "\"").replace("\\q", "'"));
+        }
+        return result.toString();
     }
 
     /**
