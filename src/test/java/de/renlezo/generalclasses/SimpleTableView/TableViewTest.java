@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+
+import de.renlezo.Components;
 
 class TableViewTest {
 
@@ -21,16 +22,8 @@ class TableViewTest {
 		return view;
 	}
 
-	static JTable table(Container container) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof JTable) {
-				return (JTable) component;
-			}
-			if (component instanceof Container && table((Container) component) != null) {
-				return table((Container) component);
-			}
-		}
-		return null;
+	static JTable table(TableView view) {
+		return Components.all(view, JTable.class).get(0);
 	}
 
 	static void clickHeader(JTable table, int column) {

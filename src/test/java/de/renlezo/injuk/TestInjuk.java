@@ -1,0 +1,52 @@
+package de.renlezo.injuk;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.Scanner;
+
+import de.renlezo.TestPrefs;
+
+/**
+ * Gives tests an Injuk on a new Derby database made from the shipped schema script, opened
+ * through Injuk.initDatabase as the program opens it.
+ */
+public final class TestInjuk {
+
+	public static Injuk derby(File folder) throws Exception {
+		TestPrefs.init();
+		String path = new File(folder, "injukDB").getAbsolutePath();
+		Properties user = new Properties();
+		user.put("user", "injuk");
+		user.put("password", "");
+		Connection connection = DriverManager.getConnection("jdbc:derby:" + path + ";create=true", user);
+		runSchema(connection);
+		connection.close();
+		Injuk injuk = new Injuk();
+		set(injuk, "databasePath", path);
+		Injuk.initDatabase(injuk);
+		return injuk;
+	}
+
+	public static void runSchema(Connection connection) throws Exception {
+		InputStream schema = Injuk.class.getClassLoader().getResourceAsStream("schema.sql");
+		String script = new Scanner(schema, "UTF-8").useDelimiter("\\A").next();
+		Statement statement = connection.createStatement();
+		for (String sql : script.split(";")) {
+			if (sql.trim().length() > 0) {
+				statement.executeUpdate(sql.trim());
+			}
+		}
+		statement.close();
+	}
+
+	static void set(Injuk injuk, String field, Object value) throws Exception {
+		Field declared = Injuk.class.getDeclaredField(field);
+		declared.setAccessible(true);
+		declared.set(injuk, value);
+	}
+}
