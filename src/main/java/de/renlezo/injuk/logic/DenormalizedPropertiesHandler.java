@@ -151,10 +151,11 @@ public final class DenormalizedPropertiesHandler {
     
     /**
      * definitions and values are parallel lists of the same size. A Boolean-typed value must be a
-     * Boolean, and any other value must be an Integer, or the cast fails. With an empty list the
-     * SET clause is empty.
+     * Boolean, and any other value must be an Integer, or the cast fails. An empty list updates
+     * nothing.
      */
     private void updatePropertyValues(String artist, String album, String title, int level, java.util.List definitions, java.util.List values) throws Exception {
+        if (definitions.isEmpty()) return; // no attribute, no column to set
         StringBuffer sqlBuf = new StringBuffer("UPDATE " + tableName + " SET ");
         
         for(int i = 0; i < definitions.size(); i++) {
@@ -396,6 +397,7 @@ public final class DenormalizedPropertiesHandler {
      * There is no WHERE clause, so the level's columns are set to NULL on every row.
      */
     private void clearLevel(int level, java.util.List definitions) throws Exception {
+        if (definitions.isEmpty()) return; // no attribute, no column to set
         StringBuffer sqlBuf = new StringBuffer("UPDATE " + tableName + " SET ");
         
         for(int i = 0; i < definitions.size(); i++) {

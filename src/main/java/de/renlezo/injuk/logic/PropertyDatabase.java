@@ -185,6 +185,7 @@ public final class PropertyDatabase {
 	//null if there is no entry; single values can be null (depending on the type of the attribute)
 	public final List getValues(List attributes, String artist, String title, String album) throws Exception{
 		List values = new ArrayList();
+		if (attributes.isEmpty()) return values; // no attribute, no column to read
 		Statement statement = null;
 		try {
 			statement = database.createStatement(connection); 
