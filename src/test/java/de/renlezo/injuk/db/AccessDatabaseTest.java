@@ -7,12 +7,14 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.renlezo.TestPrefs;
+import de.renlezo.injuk.DatabaseType;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.logic.MusicFilePathsHandler;
 import de.renlezo.injuk.logic.PlayList;
@@ -34,6 +36,12 @@ class AccessDatabaseTest {
 	@BeforeAll
 	static void prefs() {
 		TestPrefs.init();
+	}
+
+	/** Later tests start on Derby again. */
+	@AfterAll
+	static void derbyAgain() {
+		Injuk.saveDatabaseType(DatabaseType.derby);
 	}
 
 	@BeforeEach
