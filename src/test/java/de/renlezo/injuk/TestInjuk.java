@@ -3,6 +3,7 @@ package de.renlezo.injuk;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -12,8 +13,8 @@ import java.util.Scanner;
 import de.renlezo.TestPrefs;
 
 /**
- * Gives tests an Injuk on a new Derby database made from the shipped schema script, opened
- * through Injuk.initDatabase as the program opens it.
+ * Gives tests an Injuk on a new Derby database or Access file made from the shipped schema
+ * script, opened through Injuk.initDatabase as the program opens it.
  */
 public final class TestInjuk {
 
@@ -28,6 +29,26 @@ public final class TestInjuk {
 		connection.close();
 		Injuk injuk = new Injuk();
 		set(injuk, "databasePath", path);
+		Injuk.initDatabase(injuk);
+		return injuk;
+	}
+
+	/**
+	 * Creates folder/injukDB.mdb and sets the program to MS Access, as Extras > Set database type
+	 * does; the type is read as Injuk.main reads it.
+	 */
+	public static Injuk access(File folder) throws Exception {
+		TestPrefs.init();
+		File mdb = new File(folder, "injukDB.mdb");
+		Connection connection = DriverManager.getConnection("jdbc:ucanaccess://" + mdb.getAbsolutePath() + ";newdatabaseversion=V2003");
+		runSchema(connection);
+		connection.close();
+		Injuk.saveDatabaseType(DatabaseType.msAccess);
+		Injuk injuk = new Injuk();
+		set(injuk, "databasePath", new File(folder, "injukDB").getAbsolutePath());
+		Method loadType = Injuk.class.getDeclaredMethod("loadDatabaseType");
+		loadType.setAccessible(true);
+		loadType.invoke(injuk);
 		Injuk.initDatabase(injuk);
 		return injuk;
 	}
