@@ -718,7 +718,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 			}
 			databaseTypeMenuItem.add(derbyItem);
 		}
-		
+		result.add(databaseTypeMenuItem);
 		
 		return result;
 	}

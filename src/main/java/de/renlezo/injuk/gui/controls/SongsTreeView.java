@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -94,6 +95,7 @@ public final class SongsTreeView extends JPanel
 		
 		
 		//start loading...
+		stopRequested = false;
 		loaderThread = new Thread(this);
 		loaderThread.start();
 	}
@@ -171,6 +173,10 @@ public final class SongsTreeView extends JPanel
 		artists = new ArrayList();
 		albums = new ArrayList();
 		titles = new ArrayList();
+		
+		// A reload starts from an empty root, so no artist is shown twice.
+		rootNode.removeAllChildren();
+		((DefaultTreeModel) treeView.getTree().getModel()).reload();
 		
 		
 		// On a read failure the error is reported, the lists stay empty and the root is not
@@ -264,7 +270,7 @@ public final class SongsTreeView extends JPanel
 					//create song node
 					IconTreeNode songNode = new IconTreeNode(songPlusArtistAlbumTitle.getTitle(), 
 							titleItem, 
-							InjukMainWindow.albumIcon(properties.containsKey(titleItem))); 					
+							InjukMainWindow.songIcon(properties.containsKey(titleItem))); 					
 					
 					//...and add it to the tree view
 					albumNode.addChild(songNode);

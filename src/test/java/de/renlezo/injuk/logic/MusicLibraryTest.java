@@ -1,0 +1,74 @@
+package de.renlezo.injuk.logic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.renlezo.generalclasses.FileUtils;
+import de.renlezo.injuk.Injuk;
+import de.renlezo.injuk.TestInjuk;
+
+/**
+ * Scanning as the Music File Paths dialog does it: the directory is stored, then each mp3 file
+ * it lists (all of them, or those getNewFiles returns) is added.
+ */
+class MusicLibraryTest {
+
+	static final String MUSIC = new File("src/test/resources/music").getAbsolutePath();
+
+	static int scan(MusicFilePathsHandler songs, MusicDirectory directory, boolean newFilesOnly) throws Exception {
+		File[] files = FileUtils.listAllFiles(new File(directory.getPath()));
+		List toAdd = newFilesOnly ? songs.getNewFiles(files, directory) : Arrays.asList(files);
+		int added = 0;
+		for (Object file : toAdd) {
+			String path = ((File) file).getAbsolutePath();
+			if (path.endsWith(".mp3") && ((File) file).isFile() && songs.addPath(path, false)) {
+				added++;
+			}
+		}
+		return added;
+	}
+
+	@Test
+	void aScannedDirectoryIsCountedRescannedWithoutDoublesAndRemovedWithItsSongs(@TempDir Path folder) throws Exception {
+		Injuk injuk = TestInjuk.derby(folder.toFile());
+		MusicDirectory directory = new MusicDirectory(MUSIC, null);
+		MusicDirectory.replace(injuk, directory);
+		MusicFilePathsHandler songs = new MusicFilePathsHandler(injuk);
+
+		assertEquals(4, scan(songs, directory, false));
+		assertEquals(2, songs.countByPathPrefix(new File(MUSIC, "ArtistA").getPath()));
+		assertEquals(4, songs.countByPathPrefix(""));
+		assertEquals(0, scan(songs, directory, true));
+		assertEquals(4, songs.countByPathPrefix(MUSIC));
+
+		songs.deleteDirectory(directory);
+		directory.delete(injuk);
+		assertEquals(0, songs.countByPathPrefix(""));
+		assertTrue(MusicDirectory.loadAll(injuk).isEmpty());
+	}
+
+	@Test
+	void tagsWithQuotesAndBackslashesComeBackAsStored(@TempDir Path folder) throws Exception {
+		Injuk injuk = TestInjuk.derby(folder.toFile());
+		File song = new File(MUSIC, "Quotes/03 third.mp3");
+		assertTrue(new MusicFilePathsHandler(injuk).addPath(song.getAbsolutePath(), false));
+		assertFalse(new MusicFilePathsHandler(injuk).addPath(song.getAbsolutePath(), false));
+
+		PlayList playlist = new PlayList();
+		playlist.appendSongs(injuk, Arrays.asList(song));
+		SongInfo info = playlist.getSong(0);
+		assertEquals("O'Brien \"Q\"", info.getArtist());
+		assertEquals("AC\\dc", info.getAlbum());
+		assertEquals("C:\\Music\\dire", info.getTitle());
+		assertEquals(3, info.getTrackNumber());
+	}
+}
