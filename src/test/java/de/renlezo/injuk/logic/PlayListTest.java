@@ -1,0 +1,111 @@
+package de.renlezo.injuk.logic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.renlezo.injuk.Injuk;
+import de.renlezo.injuk.TestInjuk;
+
+class PlayListTest {
+
+	static final String[] SONGS = {"ArtistB/07 untracked.mp3", "ArtistA/02 second.mp3", "Quotes/03 third.mp3", "ArtistA/01 first.mp3"};
+
+	@TempDir
+	Path folder;
+
+	Injuk injuk;
+
+	PlayList playlist;
+
+	@BeforeEach
+	void libraryOfFourSongs() throws Exception {
+		injuk = TestInjuk.derby(folder.toFile());
+		MusicFilePathsHandler library = new MusicFilePathsHandler(injuk);
+		List files = new ArrayList();
+		for (String song : SONGS) {
+			File file = new File(MusicLibraryTest.MUSIC, song);
+			library.addPath(file.getAbsolutePath(), false);
+			files.add(file);
+		}
+		playlist = new PlayList();
+		playlist.appendSongs(injuk, files);
+	}
+
+	static String titles(PlayList playlist) {
+		String result = "";
+		for (int i = 0; i < playlist.size(); i++) {
+			result += playlist.getSong(i).getTitle() + ";";
+		}
+		return result;
+	}
+
+	@Test
+	void filtersAndTheLimitPerArtistChooseTheSongs() throws Exception {
+		ArtistAlbumTitleFilter included = new ArtistAlbumTitleFilter(injuk);
+		included.addItem(new ArtistAlbumTitleItem("Artist A", null, null));
+		included.addItem(new ArtistAlbumTitleItem("O'Brien \"Q\"", null, null));
+		ArtistAlbumTitleFilter excluded = new ArtistAlbumTitleFilter(injuk);
+		excluded.addItem(new ArtistAlbumTitleItem("O'Brien \"Q\"", null, "C:\\Music\\dire"));
+
+		assertEquals("First;Second;", titles(PlayList.createPlayList(injuk, null, included, excluded, new ArrayList(), true, 0)));
+		PlayList limited = PlayList.createPlayList(injuk, null, included, null, new ArrayList(), true, 1);
+		assertEquals(2, limited.size());
+		assertEquals(0, limited.getPosition());
+	}
+
+	@Test
+	void aPlaylistSavedByNameComesBackWithOrderAndPositionAndIsDeleted() throws Exception {
+		playlist.setPosition(2);
+		playlist.savePlayList(injuk, "mine");
+		PlayList loaded = PlayList.loadPlayList(injuk, "mine");
+		assertEquals(titles(playlist), titles(loaded));
+		assertEquals(2, loaded.getPosition());
+		assertEquals(Arrays.asList("mine"), PlayList.getPlayListNames(injuk));
+
+		PlayList.deletePlayList(injuk, "mine");
+		assertTrue(PlayList.getPlayListNames(injuk).isEmpty());
+	}
+
+	@Test
+	void sortingOrdersByArtistAlbumAndTrackAndKeepsTheCurrentSong() {
+		playlist.setPosition(0);
+		playlist.sortSongs();
+		assertEquals("First;Second;Untracked;C:\\Music\\dire;", titles(playlist));
+		assertEquals("Untracked", playlist.getCurrentSong().getTitle());
+	}
+
+	@Test
+	void movingStopsAtTheEdgesAndThePositionFollowsTheSong() {
+		playlist.setPosition(1);
+		assertFalse(playlist.moveSongs(new ArrayList(Arrays.asList(0, 1)), MoveDirection.UP));
+		assertFalse(playlist.moveSongs(new ArrayList(Arrays.asList(3)), MoveDirection.DOWN));
+		assertTrue(playlist.moveSongs(new ArrayList(Arrays.asList(1, 2)), MoveDirection.UP));
+		assertEquals("Second;C:\\Music\\dire;Untracked;First;", titles(playlist));
+		assertEquals(0, playlist.getPosition());
+		assertTrue(playlist.moveSongs(new ArrayList(Arrays.asList(0)), MoveDirection.DOWN));
+		assertEquals(1, playlist.getPosition());
+	}
+
+	@Test
+	void theExportedM3uListsThePathsInOrder() throws Exception {
+		File m3u = folder.resolve("temp.m3u").toFile();
+		playlist.exportPaths(injuk, m3u.getAbsolutePath(), false);
+		List<String> lines = Files.readAllLines(m3u.toPath());
+		assertEquals(4, lines.size());
+		for (int i = 0; i < SONGS.length; i++) {
+			assertEquals(new File(MusicLibraryTest.MUSIC, SONGS[i]).getAbsolutePath(), lines.get(i));
+		}
+	}
+}
