@@ -33,6 +33,21 @@ public final class SoundPlayer
     public SoundPlayer()
     {
         player = new javazoom.jlgui.basicplayer.e();
+        player.a(new d()
+        {
+            @Override
+            public void a(int frame, long elapsed)
+            {
+                // Listeners receive elapsed divided by 1000, e.g. 2,000,000 arrives as 2000.
+                notifyProgress(frame, elapsed / 1000);
+            }
+
+            @Override
+            public void a(a event)
+            {
+                handleEvent(event);
+            }
+        });
     }
 
     public final void addListener(PlayerListener pl)
@@ -99,21 +114,6 @@ public final class SoundPlayer
             }
         };
         playbackThread.start();
-        player.a(new d()
-        {
-            @Override
-            public void a(int frame, long elapsed)
-            {
-                // Listeners receive elapsed divided by 1000, e.g. 2,000,000 arrives as 2000.
-                notifyProgress(frame, elapsed / 1000);
-            }
-
-            @Override
-            public void a(a event)
-            {
-                handleEvent(event);
-            }
-        });
 
     }
 
