@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -237,8 +238,9 @@ public final class CopyDialog
 			try {
 				// An entry that is not an integer stops here, before the settings are saved or the
 				// copy starts.
-				maxMemory = Integer.parseInt(this.maxSizeField.getText());
-			} catch(NumberFormatException ex) {
+				// Read with the field's own integer format, which shows 1000 as "1,000".
+				maxMemory = NumberFormat.getIntegerInstance().parse(this.maxSizeField.getText()).longValue();
+			} catch(ParseException ex) {
 				this.owner.showUserError("maximum size '" + this.maxSizeField.getText() + "' is not a number.");
 				return;
 			}

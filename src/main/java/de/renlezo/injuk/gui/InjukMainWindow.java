@@ -459,6 +459,9 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	 * Adds all elements of second playlist to the the global playlist and the track-table.
 	 */
 	public final void addAll(final PlayList secondPlayList) {
+		if(playlist == null) {
+			playlist = new PlayList();
+		}
 		this.playlist.addAll(secondPlayList);
 		updatePlaylistTable();
 	}
@@ -500,13 +503,15 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 				return;
 			}
 		}
-		// The playlist path is wrapped in double quotes and appended as the last argument.
+		// The player gets the playlist path as its own argument, so neither may be split at spaces;
+		// execString only names the command in messages.
+		final String[] command = { execString, m3uTempFilePath };
 		execString = execString + " \"" + m3uTempFilePath + "\"";
 		
 		Runtime runtime = Runtime.getRuntime();
 		System.out.println("<DB>Injuk.java.playButtonActionPerformed:execString = '" + execString + "'");
 		try {
-			runtime.exec(execString);
+			runtime.exec(command);
 		} catch (java.io.IOException e)
 		{
 			this.showError(new Exception("ERROR: Could not execute '" + execString + "'", e));

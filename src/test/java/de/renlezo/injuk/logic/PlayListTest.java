@@ -5,18 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.renlezo.Components;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.TestInjuk;
+import de.renlezo.injuk.gui.CopyDialog;
+import de.renlezo.injuk.gui.PlayListFilesCopyThread;
 
 class PlayListTest {
 
@@ -107,5 +118,46 @@ class PlayListTest {
 		for (int i = 0; i < SONGS.length; i++) {
 			assertEquals(new File(MusicLibraryTest.MUSIC, SONGS[i]).getAbsolutePath(), lines.get(i));
 		}
+	}
+
+	/** Waits for the message that ends a copy, closes it and gives the copied file names. */
+	static List<String> copiedAfterMessage(File target) throws Exception {
+		for (int wait = 0; wait < 200; wait++) {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog
+						&& !Components.all(((JDialog) window).getContentPane(), JOptionPane.class).isEmpty()) {
+					window.dispose();
+					List<String> names = new ArrayList<String>(Arrays.asList(target.list()));
+					Collections.sort(names);
+					return names;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message");
+	}
+
+	@Test
+	void copySongsReadsTheSizeAsShownAndNumbersTheCopies() throws Exception {
+		File target = folder.resolve("copy").toFile();
+		CopyDialog dialog = new CopyDialog(null, injuk, playlist, null);
+		Components.all(dialog.getContentPane(), JTextField.class).get(0).setText(target.getPath());
+		Components.all(dialog.getContentPane(), JFormattedTextField.class).get(0).setText("1,000");
+		for (JButton button : Components.all(dialog.getContentPane(), JButton.class)) {
+			if (button.getText().equals("start")) {
+				button.doClick();
+			}
+		}
+		assertEquals(Arrays.asList("1-Artist B-Untracked.mp3", "2-Artist A-Second.mp3", "3-O'Brien _Q_-C__Music_dire.mp3",
+				"4-Artist A-First.mp3"), copiedAfterMessage(target));
+	}
+
+	@Test
+	void copyingStopsBeforeTheSongThatPassesTheSizeLimit() throws Exception {
+		File target = folder.resolve("copy").toFile();
+		target.mkdir();
+		long twoSongs = new File(MusicLibraryTest.MUSIC, SONGS[0]).length() + new File(MusicLibraryTest.MUSIC, SONGS[1]).length();
+		new PlayListFilesCopyThread(null, new JDialog(), target, injuk, playlist, twoSongs + 100, false).start();
+		assertEquals(Arrays.asList("1-Artist B-Untracked.mp3", "2-Artist A-Second.mp3"), copiedAfterMessage(target));
 	}
 }
