@@ -10,13 +10,22 @@ import java.sql.Statement;
 import java.util.Properties;
 import java.util.Scanner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.renlezo.TestPrefs;
+import de.renlezo.injuk.gui.InjukMainWindow;
+import de.renlezo.injuk.logic.MainWindowPreference;
+import de.renlezo.injuk.logic.PropertyDatabase;
+import de.renlezo.injuk.logic.UserPreferences;
+import stubs.VendorServer;
 
 /**
  * Gives tests an Injuk on a new Derby database or Access file made from the shipped schema
  * script, opened through Injuk.initDatabase as the program opens it.
  */
 public final class TestInjuk {
+
+	private static HttpServer vendor;
 
 	public static Injuk derby(File folder) throws Exception {
 		TestPrefs.init();
@@ -30,6 +39,7 @@ public final class TestInjuk {
 		Injuk injuk = new Injuk();
 		set(injuk, "databasePath", path);
 		Injuk.initDatabase(injuk);
+		forgetAttributes();
 		return injuk;
 	}
 
@@ -50,7 +60,26 @@ public final class TestInjuk {
 		loadType.setAccessible(true);
 		loadType.invoke(injuk);
 		Injuk.initDatabase(injuk);
+		forgetAttributes();
 		return injuk;
+	}
+
+	/**
+	 * Opens the main window through Injuk.initMainFrame, with the update check sent through the
+	 * proxy setting to a vendor stand-in on this machine.
+	 */
+	public static InjukMainWindow mainWindow(Injuk injuk) throws Exception {
+		if (vendor == null) {
+			vendor = VendorServer.start(0, new File("stubs/vendor"));
+		}
+		UserPreferences preferences = new UserPreferences();
+		preferences.setMainWindowBoolean(MainWindowPreference.ENABLE_PROXY, true);
+		preferences.setMainWindowString(MainWindowPreference.PROXY_HOST, "localhost");
+		preferences.setMainWindowString(MainWindowPreference.PROXY_PORT, "" + vendor.getAddress().getPort());
+		Injuk.initMainFrame(injuk);
+		Field mainFrame = Injuk.class.getDeclaredField("mainFrame");
+		mainFrame.setAccessible(true);
+		return (InjukMainWindow) mainFrame.get(injuk);
 	}
 
 	public static void runSchema(Connection connection) throws Exception {
@@ -63,6 +92,13 @@ public final class TestInjuk {
 			}
 		}
 		statement.close();
+	}
+
+	/** The attribute list is cached for the one database a program has; a new one starts without. */
+	static void forgetAttributes() throws Exception {
+		Field cache = PropertyDatabase.class.getDeclaredField("cachedAttributes");
+		cache.setAccessible(true);
+		cache.set(null, null);
 	}
 
 	static void set(Injuk injuk, String field, Object value) throws Exception {

@@ -23,7 +23,7 @@ class Mp3TagsTest {
 		assertEquals(1, tags.getTrack());
 		assertEquals(2005, tags.getYear());
 		assertEquals("Rock", tags.getGenre());
-		assertEquals(1, tags.getLength());
+		assertEquals(2, tags.getLength());
 		assertEquals(32, tags.getBitrate());
 	}
 

@@ -1,0 +1,79 @@
+package de.renlezo.injuk.gui.playerpanel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JToggleButton;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.renlezo.Components;
+import de.renlezo.injuk.Injuk;
+import de.renlezo.injuk.TestInjuk;
+import de.renlezo.injuk.gui.InjukMainWindow;
+import de.renlezo.injuk.logic.MusicFilePathsHandler;
+import de.renlezo.injuk.logic.PlayList;
+
+/**
+ * What the player panel does when a song ends, in each loop mode, over a three-song playlist
+ * shown in the main window.
+ */
+class PlayerPanelTest {
+
+	PlayList playlist;
+	PlayerPanel panel;
+
+	/** Stops, puts the playlist at the position, chooses the loop mode and ends the song; true if a song plays then. */
+	boolean playsAfterEndOfSong(String loopMode, int position) throws Exception {
+		Components.all(panel, JButton.class).get(1).doClick();
+		playlist.setPosition(position);
+		Field menu = PlayerPanel.class.getDeclaredField("loopMenu");
+		menu.setAccessible(true);
+		for (JMenuItem item : Components.all((JPopupMenu) menu.get(panel), JMenuItem.class)) {
+			if (item.getText().equals(loopMode)) {
+				item.doClick();
+			}
+		}
+		panel.onStopped();
+		return Components.all(panel, JToggleButton.class).get(0).isSelected();
+	}
+
+	@Test
+	@Timeout(120)
+	void eachLoopModeGoesOnAsItSaysAtTheEndOfASong(@TempDir Path folder) throws Exception {
+		Injuk injuk = TestInjuk.derby(folder.toFile());
+		InjukMainWindow window = TestInjuk.mainWindow(injuk);
+		List files = new ArrayList();
+		for (String song : new String[] {"ArtistA/01 first.mp3", "ArtistA/02 second.mp3", "ArtistB/07 untracked.mp3"}) {
+			files.add(new File("src/test/resources/music", song).getAbsoluteFile());
+			new MusicFilePathsHandler(injuk).addPath(((File) files.get(files.size() - 1)).getPath(), false);
+		}
+		playlist = new PlayList();
+		playlist.appendSongs(injuk, files);
+		window.setPlaylist(playlist);
+		panel = Components.all(window.getContentPane(), PlayerPanel.class).get(0);
+
+		assertTrue(playsAfterEndOfSong("loop playlist", 2));
+		assertEquals(0, playlist.getPosition());
+		assertTrue(playsAfterEndOfSong("play playlist once", 0));
+		assertEquals(1, playlist.getPosition());
+		assertFalse(playsAfterEndOfSong("play playlist once", 2));
+		assertEquals(2, playlist.getPosition());
+		assertTrue(playsAfterEndOfSong("loop this song", 2));
+		assertEquals(2, playlist.getPosition());
+		assertFalse(playsAfterEndOfSong("play this song once", 1));
+		assertEquals(1, playlist.getPosition());
+	}
+}
