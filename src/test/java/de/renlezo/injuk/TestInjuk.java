@@ -11,6 +11,7 @@ import java.util.Properties;
 import java.util.Scanner;
 
 import de.renlezo.TestPrefs;
+import de.renlezo.injuk.logic.PropertyDatabase;
 
 /**
  * Gives tests an Injuk on a new Derby database or Access file made from the shipped schema
@@ -29,6 +30,7 @@ public final class TestInjuk {
 		connection.close();
 		Injuk injuk = new Injuk();
 		set(injuk, "databasePath", path);
+		forgetAttributes();
 		Injuk.initDatabase(injuk);
 		return injuk;
 	}
@@ -49,6 +51,7 @@ public final class TestInjuk {
 		Method loadType = Injuk.class.getDeclaredMethod("loadDatabaseType");
 		loadType.setAccessible(true);
 		loadType.invoke(injuk);
+		forgetAttributes();
 		Injuk.initDatabase(injuk);
 		return injuk;
 	}
@@ -63,6 +66,13 @@ public final class TestInjuk {
 			}
 		}
 		statement.close();
+	}
+
+	/** PropertyDatabase keeps the attribute list of the one database a run opens; a new one has none. */
+	static void forgetAttributes() throws Exception {
+		Field cache = PropertyDatabase.class.getDeclaredField("cachedAttributes");
+		cache.setAccessible(true);
+		cache.set(null, null);
 	}
 
 	static void set(Injuk injuk, String field, Object value) throws Exception {
