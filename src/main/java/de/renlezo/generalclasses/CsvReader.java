@@ -90,8 +90,8 @@ public final class CsvReader{
 		}catch(Exception e){
 			throw new Exception("Could not get number of lines from file '" + this.filePath + "'", e);
 		}
-		// For example, 10 lines with firstDataLine 1 gives 10 - 1 - 2 = 7.
-		int result = numLines - 1/*header*/ - (this.firstDataLine + 1);
+		// For example, 10 lines with the header on line 2 give 10 - 2 = 8.
+		int result = numLines - this.firstDataLine;
 		return result;
 	}
 	

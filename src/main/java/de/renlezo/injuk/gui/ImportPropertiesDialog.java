@@ -241,10 +241,10 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         }
         PropertiesImporter importer = null;
         try {
-            // The radio states map in order to: remove old data, overwrite values, add unknown
+            // The radio states map in order to: remove old data, keep old values, add unknown
             // attributes, and rename on a type clash. If construction fails, for example because
             // of a bad path, the error is reported and the dialog is usable again.
-            importer = new PropertiesImporter(propertiesHandler, pathField.getText(), removeRadio.isSelected(), overwriteRadio.isSelected(), addAttrRadio.isSelected(), renameRadio.isSelected());
+            importer = new PropertiesImporter(propertiesHandler, pathField.getText(), removeRadio.isSelected(), keepValuesRadio.isSelected(), addAttrRadio.isSelected(), renameRadio.isSelected());
         }catch(Exception ex) {
             progressDialog.setDialogVisible(false);
             setEnabled(true);

@@ -205,8 +205,8 @@ public final class PropertiesImporter {
 	}
 
 	public final boolean readLine() throws Exception{
-		// At most lineCount - 1 records are read. With lineCount 10, the tenth call returns false.
-		if (lineIndex >= (lineCount - 1)){
+		// At most lineCount records are read. With lineCount 10, the eleventh call returns false.
+		if (lineIndex >= lineCount){
 			done = true;
 			return false;
 		}
@@ -223,7 +223,7 @@ public final class PropertiesImporter {
 		////Audio Properties
 		String artistName = null;
 		if (!(csvReader.isNull("artist"))){            
-			artistName = csvReader.getString("artist");
+			artistName = database.unescape(csvReader.getString("artist"));
 			// "*" is treated the same as an absent value.
 			if (artistName.equals("*")){
 				artistName = null;
@@ -232,7 +232,7 @@ public final class PropertiesImporter {
 
 		String albumName = null;
 		if (!(csvReader.isNull("album"))){            
-			albumName = csvReader.getString("album");
+			albumName = database.unescape(csvReader.getString("album"));
 			if (albumName.equals("*")){
 				albumName = null;
 			}
@@ -240,7 +240,7 @@ public final class PropertiesImporter {
 
 		String titleName = null;
 		if (!(csvReader.isNull("title"))){            
-			titleName = csvReader.getString("title");
+			titleName = database.unescape(csvReader.getString("title"));
 			if (titleName.equals("*")){
 				titleName = null;
 			}
@@ -349,7 +349,7 @@ public final class PropertiesImporter {
 	}
 
 	/**
-	 * Example: 45 of 90 gives 50. Because of the lineCount - 1 limit, 10 lines peak at 90.
+	 * Example: 45 of 90 gives 50.
 	 */
 	public final int getProgress(){
 		return (int) Math.round(((double)lineIndex / (double)lineCount) * 100);

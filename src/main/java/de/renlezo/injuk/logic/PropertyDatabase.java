@@ -918,6 +918,13 @@ public final class PropertyDatabase {
 	}
 
 	/**
+	 * Undoes the escaping that names are stored with, as exportCsv writes them.
+	 */
+	public final String unescape(String value) {
+		return database.unescape(value);
+	}
+
+	/**
 	 * Returns every distinct key with '*' turned back into null, which reverses the storage rule.
 	 * The map works as an ordered set, and Boolean.TRUE is only a marker. TreeMap orders entries
 	 * by the items' natural ordering, so ArtistAlbumTitleItem must be Comparable.
