@@ -142,7 +142,7 @@ public final class SortableTableModel extends AbstractTableModel {
     }
 
     /**
-     * One row: its values, colors and user data.
+     * One row: a copy of its values (callers may fill one array for every row), colors and user data.
      */
     private static final class Row {
         private Object[] values;
@@ -153,7 +153,7 @@ public final class SortableTableModel extends AbstractTableModel {
         private Object userData;
 
         private Row(Object[] values, Color fgColor, Color bgColor, Color fgColorSelected, Color bgColorSelected, Object userData) {
-            this.values = values;
+            this.values = (Object[]) values.clone();
             this.setColors(fgColor, bgColor, fgColorSelected, bgColorSelected);
             this.userData = userData;
         }

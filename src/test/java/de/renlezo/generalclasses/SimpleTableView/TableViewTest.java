@@ -67,6 +67,16 @@ class TableViewTest {
 	}
 
 	@Test
+	void eachRowKeepsItsValuesWhenTheCallerRefillsOneArray() throws Exception {
+		TableView view = new TableView(new String[] {"Title"}, false);
+		Object[] texts = {"first"};
+		view.addRow(texts, Color.BLACK, Color.WHITE, Color.WHITE, Color.BLUE, null);
+		texts[0] = "second";
+		view.addRow(texts, Color.BLACK, Color.WHITE, Color.WHITE, Color.BLUE, null);
+		assertEquals("first", table(view).getValueAt(0, 0));
+	}
+
+	@Test
 	void aHeaderClickLeavesAnUnsortableTableAlone() throws Exception {
 		TableView view = filledView(false);
 		clickHeader(table(view), 0);
