@@ -228,6 +228,8 @@ public final class PropertyDatabase {
 		try{
 			if (!resultSet.next()){
 				//no values at all
+				database.closeResultSet(resultSet);
+				database.closeStatement(statement);
 				return null;
 			}
 			for (int i = 0; i < attributes.size(); i++){
