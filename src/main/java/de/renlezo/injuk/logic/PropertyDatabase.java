@@ -228,6 +228,8 @@ public final class PropertyDatabase {
 		try{
 			if (!resultSet.next()){
 				//no values at all
+				database.closeResultSet(resultSet);
+				database.closeStatement(statement);
 				return null;
 			}
 			for (int i = 0; i < attributes.size(); i++){
@@ -915,6 +917,13 @@ public final class PropertyDatabase {
    		}catch (Exception e){
    			throw new Exception("Could not write data to file '" + fileToCreate.getAbsolutePath() + "'", e);
    		}
+	}
+
+	/**
+	 * Undoes the escaping that names are stored with, as exportCsv writes them.
+	 */
+	public final String unescape(String value) {
+		return database.unescape(value);
 	}
 
 	/**
