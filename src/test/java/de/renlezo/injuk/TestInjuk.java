@@ -101,7 +101,7 @@ public final class TestInjuk {
 		cache.set(null, null);
 	}
 
-	static void set(Injuk injuk, String field, Object value) throws Exception {
+	public static void set(Injuk injuk, String field, Object value) throws Exception {
 		Field declared = Injuk.class.getDeclaredField(field);
 		declared.setAccessible(true);
 		declared.set(injuk, value);
