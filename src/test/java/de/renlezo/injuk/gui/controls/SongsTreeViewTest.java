@@ -31,12 +31,14 @@ class SongsTreeViewTest {
 	}
 
 	@Test
-	void aReloadAfterAScanShowsEachArtistOnceWithSongIconsOnSongs(@TempDir Path folder) throws Exception {
+	void aReloadShowsEachArtistOnceWithSongIconsOnSongs(@TempDir Path folder) throws Exception {
 		Injuk injuk = TestInjuk.derby(folder.toFile());
 		IconRegistry.loadIcons(injuk);
 		MusicFilePathsHandler library = new MusicFilePathsHandler(injuk);
 		library.addPath(new File("src/test/resources/music/ArtistA/01 first.mp3").getAbsolutePath(), false);
 		SongsTreeView view = new SongsTreeView(null, library, new PropertyDatabase(injuk), null);
+		// A reload while the first load runs stops that one and loads anew.
+		view.startLoading();
 		awaitLoading(view);
 
 		library.addPath(new File("src/test/resources/music/ArtistB/07 untracked.mp3").getAbsolutePath(), false);
