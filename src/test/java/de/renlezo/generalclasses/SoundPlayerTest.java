@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -52,11 +53,16 @@ class SoundPlayerTest {
 		}
 	}
 
+	SoundPlayer player = new SoundPlayer();
+	Recorder recorder = new Recorder();
+
+	@BeforeEach
+	void listen() {
+		player.addListener(recorder);
+	}
+
 	@Test
 	void playReachesTheEndAndTellsStoppedOnceAfterProgress() throws Exception {
-		SoundPlayer player = new SoundPlayer();
-		Recorder recorder = new Recorder();
-		player.addListener(recorder);
 		player.play(song("ArtistA/01 first.mp3"));
 		recorder.awaitStopped(1);
 		assertEquals(1, recorder.count("stopped"));
@@ -68,9 +74,6 @@ class SoundPlayerTest {
 
 	@Test
 	void aSecondSongAlsoEndsWithOneStopped() throws Exception {
-		SoundPlayer player = new SoundPlayer();
-		Recorder recorder = new Recorder();
-		player.addListener(recorder);
 		player.play(song("ArtistA/01 first.mp3"));
 		recorder.awaitStopped(1);
 		player.play(song("ArtistA/02 second.mp3"));
@@ -80,9 +83,6 @@ class SoundPlayerTest {
 
 	@Test
 	void pauseThenResumeGoesOnToTheEnd() throws Exception {
-		SoundPlayer player = new SoundPlayer();
-		Recorder recorder = new Recorder();
-		player.addListener(recorder);
 		player.play(song("ArtistA/01 first.mp3"));
 		Thread.sleep(400);
 		player.pause();
@@ -99,9 +99,6 @@ class SoundPlayerTest {
 
 	@Test
 	void stopEndsWithoutStopped() throws Exception {
-		SoundPlayer player = new SoundPlayer();
-		Recorder recorder = new Recorder();
-		player.addListener(recorder);
 		player.play(song("ArtistA/01 first.mp3"));
 		Thread.sleep(400);
 		player.stop();
