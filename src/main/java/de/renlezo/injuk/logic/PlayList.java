@@ -1076,7 +1076,7 @@ public final class PlayList {
 	 * @throws Exception 
 	 */
 	public final File getCurrentFile(Injuk injuk) throws Exception {
-		if (songs.size() < 0) return null;
+		if (songs.size() == 0) return null;
 		SongInfo songInfo = this.getSong(position);
 		MusicFilePathsHandler musicFilePathHandler = new MusicFilePathsHandler(injuk);
         String path = null;

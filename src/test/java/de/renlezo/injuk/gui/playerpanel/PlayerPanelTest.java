@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JToggleButton;
 
 import org.junit.jupiter.api.Test;
@@ -50,9 +52,8 @@ class PlayerPanelTest {
 		return Components.all(panel, JToggleButton.class).get(0).isSelected();
 	}
 
-	@Test
-	@Timeout(120)
-	void eachLoopModeGoesOnAsItSaysAtTheEndOfASong(@TempDir Path folder) throws Exception {
+	/** Shows the main window with a playlist of three songs; sets playlist and panel. */
+	InjukMainWindow showThreeSongs(Path folder) throws Exception {
 		Injuk injuk = TestInjuk.derby(folder.toFile());
 		InjukMainWindow window = TestInjuk.mainWindow(injuk);
 		List files = new ArrayList();
@@ -64,7 +65,13 @@ class PlayerPanelTest {
 		playlist.appendSongs(injuk, files);
 		window.setPlaylist(playlist);
 		panel = Components.all(window.getContentPane(), PlayerPanel.class).get(0);
+		return window;
+	}
 
+	@Test
+	@Timeout(120)
+	void eachLoopModeGoesOnAsItSaysAtTheEndOfASong(@TempDir Path folder) throws Exception {
+		showThreeSongs(folder);
 		assertTrue(playsAfterEndOfSong("loop playlist", 2));
 		assertEquals(0, playlist.getPosition());
 		assertTrue(playsAfterEndOfSong("play playlist once", 0));
@@ -75,5 +82,25 @@ class PlayerPanelTest {
 		assertEquals(2, playlist.getPosition());
 		assertFalse(playsAfterEndOfSong("play this song once", 1));
 		assertEquals(1, playlist.getPosition());
+	}
+
+	/** An error dialog would block the test thread, so the timeout runs in its own thread. */
+	@Test
+	@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void playAfterEverySongIsRemovedShowsNoSong(@TempDir Path folder) throws Exception {
+		InjukMainWindow window = showThreeSongs(folder);
+		Components.all(window.getContentPane(), JTable.class).get(0).selectAll();
+		for (JButton button : Components.all(window.getContentPane(), JButton.class)) {
+			if ("Remove".equals(button.getText())) {
+				button.doClick();
+			}
+		}
+		assertEquals(0, playlist.size());
+		Components.all(panel, JToggleButton.class).get(0).doClick();
+		List texts = new ArrayList();
+		for (JLabel label : Components.all(panel, JLabel.class)) {
+			texts.add(label.getText());
+		}
+		assertTrue(texts.contains("(no song)"), texts.toString());
 	}
 }
