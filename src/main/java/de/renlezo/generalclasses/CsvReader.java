@@ -72,6 +72,7 @@ public final class CsvReader{
 		}
 		String line;
 		if((line = this.reader.readLine()) == null){
+			this.reader.close();
 			throw new Exception("The file '" + f.getAbsolutePath() + "' contains no heading line");
 		}
 		// The header must be parsed before the index is built, because the index is filled from

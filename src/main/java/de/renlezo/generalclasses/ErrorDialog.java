@@ -232,11 +232,11 @@ public final class ErrorDialog extends JDialog {
 	}
 	
 	/**
-	 * Escape only hides the dialog, while Ok and closing the window also dispose it.
+	 * Escape closes and disposes the dialog, as Ok and closing the window do.
 	 */
 	private void onKeyPressed(KeyEvent event){
 		if(event.getKeyCode()==KeyEvent.VK_ESCAPE){
-			this.setVisible(false);
+			this.close();
 		}
 	}  
   

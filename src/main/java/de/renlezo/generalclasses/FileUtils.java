@@ -311,6 +311,8 @@ public final class FileUtils
         {
             files = dir.listFiles();
         }
+        if (files == null)
+            return new Vector();
         Vector fileList = new Vector();
         for (int i = 0; i < files.length; i++)
         {

@@ -20,27 +20,27 @@ public final class ListItemRenderer extends JLabel implements ListCellRenderer{
 	 * again.
 	 */
 	public Component getListCellRendererComponent(final JList list, final Object value, final int index, final boolean isSelected, final boolean cellHasFocus){
-		if(value instanceof ListItem){
-			ListItem listItem = (ListItem)value;
-			this.setText(listItem.getText());
-			this.setIcon(listItem.getIcon());
-			if(listItem.getForeground() != null){
-				this.setBackground(listItem.getForeground());
-			}
-			if(listItem.getBackground() != null){
-				this.setForeground(listItem.getBackground());
-			}
-		}else{
-			this.setText(value.toString());
-			this.setIcon(null);
-		}
-	
 		if(isSelected){
 			this.setBackground(list.getSelectionBackground());
 			this.setForeground(list.getSelectionForeground());
 		}else{
 			this.setBackground(list.getBackground());
 			this.setForeground(list.getForeground());
+		}
+		if(value instanceof ListItem){
+			ListItem listItem = (ListItem)value;
+			this.setText(listItem.getText());
+			this.setIcon(listItem.getIcon());
+			// The item's own colors show unless the cell is selected.
+			if(!isSelected && listItem.getForeground() != null){
+				this.setForeground(listItem.getForeground());
+			}
+			if(!isSelected && listItem.getBackground() != null){
+				this.setBackground(listItem.getBackground());
+			}
+		}else{
+			this.setText(value.toString());
+			this.setIcon(null);
 		}
 		this.setEnabled(list.isEnabled());
 		this.setFont(list.getFont());

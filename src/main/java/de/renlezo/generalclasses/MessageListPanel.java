@@ -43,7 +43,7 @@ public final class MessageListPanel extends JPanel{
 	}
 
 	public void addItem(String text, ImageIcon icon, Color foreground, Color background){
-		this.addItem(new ListItem(text, icon, null, foreground, background));
+		this.addItem(new ListItem(text, icon, null, background, foreground));
 	}
 	
 	public void addItem(String text){

@@ -30,7 +30,7 @@ public final class StopWatch{
 		int diffMilliSeconds = 0;
 
 		diffDays = (int) (time / (24 * 60 * 60 * 1000));
-		time = time - (diffDays * 24 * 60 * 60 * 1000);
+		time = time - (diffDays * 24L * 60 * 60 * 1000);
 		diffHours = (int) (time / (60 * 60 * 1000));
 		time = time - (diffHours * 60 * 60 * 1000);
 		diffMinutes = (int) (time / (60 * 1000));

@@ -31,7 +31,7 @@ public final class ProgressDialog {
 	private JLabel messageLabel;
 	private JFrame ownerFrame = null;
 	private JDialog parentDialog;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private boolean showTimeLeft = false;
 	private boolean showFinishTime = false;

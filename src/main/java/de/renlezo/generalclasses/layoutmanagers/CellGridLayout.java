@@ -73,7 +73,7 @@ public final class CellGridLayout implements LayoutManager {
         for (int i = 0; i < columnCount; i++) {
         	totalWidth += columnWidths[i];
         	if(i+1 < columnCount){
-                totalWidth += horizontalGap;
+                totalWidth += this.horizontalGap;
         	}
         }
 
