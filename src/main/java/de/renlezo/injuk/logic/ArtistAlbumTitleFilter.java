@@ -405,6 +405,10 @@ public final class ArtistAlbumTitleFilter {
 		try {
 			connection = database.connect();
 		} catch (Exception e1) {
+			try {
+				outputStream.close();
+			} catch (Exception e2) {
+			}
 			throw new Exception("Could not get connection!", e1);
 		}
         //write the file type and the column names to the file              
@@ -424,6 +428,10 @@ public final class ArtistAlbumTitleFilter {
         try {
             sqlStatement = database.createStatement(connection);
         } catch (Exception e1) {
+            try {
+            	outputStream.close();
+            } catch (Exception e2) {
+            }
             throw new Exception("Could not create statement.", e1);
         }
         String sqlString = "SELECT DISTINCT * FROM artist_album_title_filter ORDER BY NAME, INDEX";
@@ -516,13 +524,11 @@ public final class ArtistAlbumTitleFilter {
         } 
         try {
         	database.closeStatement(sqlStatement);
-        	// Errors from this close are ignored. On success the close below then meets an already
-        	// closed FileWriter, where closing has no effect.
-        	try {
-        		outputStream.close();
-			} catch (Exception e) {
-			}
         } catch (Exception e1) {
+            try {
+            	outputStream.close();
+            } catch (Exception e) {
+            }
         	throw new Exception("Could not close statement.", e1);
         }
         try {
@@ -550,15 +556,6 @@ public final class ArtistAlbumTitleFilter {
 		// overwrite it is skipped because the name now exists. The file's index column is not
 		// read; saveFilter renumbers the items by their order in the file.
 		SqlDatabase database = injuk.getDatabase();
-		// Deletion runs before the file type is checked, so with deleteBeforeImport a file with
-		// the wrong first line still leaves the table empty.
-		if (deleteBeforeImport){
-	    	try {
-				ArtistAlbumTitleFilter.deleteAllFilters(injuk);
-			} catch (Exception e) {
-				throw new Exception("Could not delete property filters.", e);
-			}
-		}
     	String fileTypeLine;
 		try {
 			fileTypeLine = FileUtils.readFirstLine(path);
@@ -568,6 +565,13 @@ public final class ArtistAlbumTitleFilter {
     	if (!fileTypeLine.equals("INJUK ARTIST-ALBUM-TITLE FILTER DATA VERSION 001")){
     		throw new Exception("Wrong file type for artist-album-title filter data!");
     	}
+		if (deleteBeforeImport){
+	    	try {
+				ArtistAlbumTitleFilter.deleteAllFilters(injuk);
+			} catch (Exception e) {
+				throw new Exception("Could not delete property filters.", e);
+			}
+		}
 		CsvReader reader = null;
 		try {
 			reader = new CsvReader(new File(path), ",", "\"", false, 2);

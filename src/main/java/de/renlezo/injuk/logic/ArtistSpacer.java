@@ -10,6 +10,7 @@ public final class ArtistSpacer {
 
 	public final List spread(List tracks) throws Exception {
 		List result = new ArrayList();
+		groups.clear();
 		// Shuffles the caller's list in place, which randomises order within each artist and among
 		// equal-sized groups.
 		Collections.shuffle(tracks);

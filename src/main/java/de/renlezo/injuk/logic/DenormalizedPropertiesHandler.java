@@ -115,6 +115,11 @@ public final class DenormalizedPropertiesHandler {
             } catch(Exception ex2) {}
             throw new Exception("Could not exequte update '" + sql+"'", ex);
         }
+        try {
+            database.closeStatement(statement);
+        } catch(Exception ex) {
+            throw new Exception("Could not close statement", ex);
+        }
     }
     
     /**

@@ -226,14 +226,30 @@ public final class MusicDirectory implements Comparable {
 	}
 
 	/**
-	 * A case-insensitive prefix test on the raw strings, not a check by path component.
+	 * A case-insensitive test by whole path components: /music/a contains /music/a/x.mp3 but not
+	 * /music/ab.
 	 */
 	public final boolean contains(String wholePath) {
-		return wholePath.toUpperCase().startsWith(this.path.toUpperCase());
+		return isUnder(wholePath.toUpperCase(), this.path.toUpperCase());
 	}
 
 	public final boolean isContainedIn(String wholePath) {
-		return this.path.toUpperCase().startsWith(wholePath.toUpperCase());
+		return isUnder(this.path.toUpperCase(), wholePath.toUpperCase());
+	}
+
+	/**
+	 * The directory with one separator at its end, so that it is a prefix only of the paths
+	 * inside it.
+	 */
+	static String directoryPrefix(String directory) {
+		return directory.endsWith(File.separator) ? directory : directory + File.separator;
+	}
+
+	/**
+	 * True when path is the directory itself or lies inside it.
+	 */
+	private static boolean isUnder(String path, String directory) {
+		return (path + File.separator).startsWith(directoryPrefix(directory));
 	}
 	
 	public final void delete(Injuk injuk) throws Exception {
@@ -274,11 +290,11 @@ public final class MusicDirectory implements Comparable {
 				return sb.toString();
 			}
 			/**
-			 * These prefix tests are case-sensitive, unlike contains and isContainedIn.
+			 * These tests are case-sensitive, unlike contains and isContainedIn.
 			 */
 			private boolean isUnderAnyDirectory(String s) {
 				for (String directory: (List<String>)dirs){
-					if (s.startsWith(directory)){
+					if (isUnder(s, directory)){
 						return true;
 					}
 				}
@@ -293,7 +309,7 @@ public final class MusicDirectory implements Comparable {
 				// next entry into slot i.
 				while (i<dirs.size()){
 					String oldDirectory = (String)dirs.get(i);
-					if (oldDirectory.startsWith(newDirectory)){
+					if (isUnder(oldDirectory, newDirectory)){
 						dirs.remove(i);
 					}
 					else {
@@ -306,7 +322,7 @@ public final class MusicDirectory implements Comparable {
 				int i=0;
 				while (i<dirs.size()){
 					String oldDirectory = (String)dirs.get(i);
-					if (oldDirectory.startsWith(parentDirectory)){
+					if (isUnder(oldDirectory, parentDirectory)){
 						dirs.remove(i);
 					}
 					else {
@@ -320,7 +336,7 @@ public final class MusicDirectory implements Comparable {
 			 */
 			private boolean isUnderAnyExistingDirectory(String s) {
 				for (String directory: (List<String>)dirs){
-					if (s.startsWith(directory)){
+					if (isUnder(s, directory)){
 						return true;
 					}
 				}

@@ -204,7 +204,7 @@ public final class MusicFilePathsHandler {
 	 */
 	private static String truncate(String s, int maxLength){
 		if (s.length() > maxLength){
-			return s.substring(0, maxLength - 1);
+			return s.substring(0, maxLength);
 		} else {
 			return s;
 		}
@@ -321,18 +321,10 @@ public final class MusicFilePathsHandler {
 			//entry exists and we don't overwrite it
 			return false;
 		} else {
-			if (exists){
-				//an entry has to be deleted before a new entry can be added
-				try {
-					deleteByPath(path);
-				} catch (Exception e) {
-					throw new Exception("Could not delete entry with path '" + path + "'", e);
-				}
-			}
 			Mp3Tags tags;
 			try {
-				// With overwrite, the old row is already deleted at this point, so a file whose
-				// tags fail to load is left with no row at all.
+				// With overwrite, the old row is deleted only after the tags have loaded, so a
+				// file whose tags fail to load keeps its row.
 				tags = readTagProperties(path);
 			} catch (Exception e) {
 				throw new Exception("Could not get Id3v2TagProperties of file '" + path + "'", e);
@@ -340,6 +332,14 @@ public final class MusicFilePathsHandler {
 			if (tags == null){
 				//the tags could not be read
 				return false;
+			}
+			if (exists){
+				//an entry has to be deleted before a new entry can be added
+				try {
+					deleteByPath(path);
+				} catch (Exception e) {
+					throw new Exception("Could not delete entry with path '" + path + "'", e);
+				}
 			}
 			// A path added for the first time always gets index 0, even when other rows already
 			// share its artist and title. Only overwritten paths are counted.
@@ -553,10 +553,11 @@ public final class MusicFilePathsHandler {
 	}
 
 	/**
-	 * An empty prefix counts all rows. Otherwise the match is case-insensitive: the first n
-	 * characters of the uppercased path are compared with the uppercased prefix, n being the
-	 * length of the escaped prefix. For example, "/music" with no quotes gives SUBSTR(UPPER(path),
-	 * 1, 6) = '/MUSIC'.
+	 * An empty prefix counts all rows. Otherwise the prefix is a directory and the match is
+	 * case-insensitive: the first n characters of the uppercased path are compared with the
+	 * uppercased prefix and a separator, n being the length of the escaped prefix. For example,
+	 * "/music" with no quotes gives SUBSTR(UPPER(path), 1, 7) = '/MUSIC/', which leaves out
+	 * /music2.
 	 */
 	public final int countByPathPrefix(String pathPrefix) throws Exception{
 		int amount = 0;
@@ -566,7 +567,7 @@ public final class MusicFilePathsHandler {
 		} catch (Exception e) {
 			throw new Exception("Could not get statement", e);
 		}
-		String pathPrefixUpperCase = database.escape(pathPrefix).toUpperCase();
+		String pathPrefixUpperCase = database.escape(pathPrefix.length() > 0 ? MusicDirectory.directoryPrefix(pathPrefix) : pathPrefix).toUpperCase();
 		StringBuilder query = new StringBuilder("SELECT DISTINCT count(*) as amount FROM " + tableName);
 		if (pathPrefix.length() > 0){
 			query.append(" WHERE ");
@@ -630,7 +631,7 @@ public final class MusicFilePathsHandler {
 			throw new Exception("Could not get statement", e);
 		}
 		
-		String pathEscaped = database.escape(musicDirectory.getPath());
+		String pathEscaped = database.escape(MusicDirectory.directoryPrefix(musicDirectory.getPath()));
 		StringBuilder query;
 		query = new StringBuilder("DELETE FROM " + tableName);
 		query.append(" WHERE ");
@@ -656,7 +657,7 @@ public final class MusicFilePathsHandler {
 		
 		if (injuk.isAutoStart()){
 			try{
-				denormalizedHandler.deleteByPathPrefix(musicDirectory.getPath());
+				denormalizedHandler.deleteByPathPrefix(MusicDirectory.directoryPrefix(musicDirectory.getPath()));
 			} catch (Exception e){
 				throw new Exception("Could not clear data of denormalized table for directory '" + musicDirectory.getPath() + "'!", e);
 			}

@@ -236,9 +236,10 @@ public final class PlayList {
             	continue;
             }
             
-            // The count is taken for every result row, before the songMap check below. It is used
-            // later to trim each artist down to artistAppearance songs.
-            if (artistAppearance > 0){
+            SongInfo songToAdd = new SongInfo(artistName, albumName, titleName, trackNumber, lengthInSeconds, bitrate);
+            // The count is taken for each song the songMap check below adds. It is used later to
+            // trim each artist down to artistAppearance songs.
+            if ((artistAppearance > 0) && (!songMap.containsKey(songToAdd))){
 	            Integer oldCount = (Integer)treeAppearances.get(artistName);
 	            if (oldCount == null){
 	            	oldCount = new Integer(1);
@@ -248,7 +249,6 @@ public final class PlayList {
 	            treeAppearances.put(artistName, oldCount);
             }
             
-            SongInfo songToAdd = new SongInfo(artistName, albumName, titleName, trackNumber, lengthInSeconds, bitrate);
             // songMap is a TreeMap with no comparator, so SongInfo must be Comparable or put()
             // throws ClassCastException. Songs that compare as equal are added only once.
             if (!songMap.containsKey(songToAdd)){
@@ -1078,6 +1078,7 @@ public final class PlayList {
 	public final File getCurrentFile(Injuk injuk) throws Exception {
 		if (songs.size() == 0) return null;
 		SongInfo songInfo = this.getSong(position);
+		if (songInfo == null) return null; //no current song, e.g. position -1
 		MusicFilePathsHandler musicFilePathHandler = new MusicFilePathsHandler(injuk);
         String path = null;
         try {

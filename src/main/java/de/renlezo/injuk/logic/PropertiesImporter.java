@@ -42,10 +42,14 @@ public final class PropertiesImporter {
 		}catch(Exception ex){
 			throw new Exception("Could not open import file " + fileName + "!", ex);
 		}
+		if (failed){
+			return; //readLine reads nothing and getFailure tells why
+		}
 
 		try{
 			loadAttributes();
 		}catch(Exception ex){
+			try{ csvReader.close(); }catch(Exception ex2){}
 			throw new Exception("Could not process attributes of import file " + fileName + "!", ex);  
 		}
 
@@ -53,6 +57,7 @@ public final class PropertiesImporter {
 			try{
 				database.clear();
 			}catch(Exception ex){
+				try{ csvReader.close(); }catch(Exception ex2){}
 				throw new Exception("Could not clear old property data", ex); 
 			}
 		}
@@ -365,7 +370,7 @@ public final class PropertiesImporter {
 
 	public final void close() throws Exception{
 		try{
-			csvReader.close();
+			if (csvReader != null) csvReader.close();
 		}catch(Exception ex){
 			throw new Exception("Could not close import file!");
 		}

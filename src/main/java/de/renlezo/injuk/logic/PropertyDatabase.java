@@ -595,7 +595,7 @@ public final class PropertyDatabase {
 		try{
 			int count = 0;
 			while (resultSet.next()){
-				if (count > maxArtists){
+				if (count >= maxArtists){
 					break;
 				}
 				artistList.add(database.unescape(resultSet.getString("artist")));
@@ -648,7 +648,7 @@ public final class PropertyDatabase {
 		try{
 			int count = 0;
 			while (resultSet.next()){
-				if (count > maxArtists){
+				if (count >= maxArtists){
 					break;
 				}
 				artistList.add(database.unescape(resultSet.getString("artist")));

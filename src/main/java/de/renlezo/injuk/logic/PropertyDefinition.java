@@ -40,6 +40,14 @@ public final class PropertyDefinition {
         return false;
     }
     
+    /**
+     * Equal definitions have equal names, so the name's hash code keeps to equals.
+     */
+    @Override
+    public final int hashCode() {
+        return name.hashCode();
+    }
+    
     @Override    
     public final String toString() {
         return "{type = " + type + ", name = '" + name + "'}";

@@ -495,13 +495,6 @@ public final class PropertyFilters {
 
 	public final void importFromFile(Injuk injuk, String srcFilePath, boolean deleteAllBeforeImport, boolean overwriteDoubleEntries) throws Exception{
 		SqlDatabase sql = injuk.getDatabase();
-		if (deleteAllBeforeImport){
-			try{
-				PropertyFilters.deleteAllFilters(injuk);
-			} catch (Exception e){
-				throw new Exception("Could not delete property filters.", e);
-			}
-		}
 		String lastName = null;
 		String name = null;
 		String propertyName = null;
@@ -518,6 +511,13 @@ public final class PropertyFilters {
 		}
 		if (!line.equals("INJUK PROPERTIES FILTER DATA VERSION 001")){
 			throw new Exception("Wrong file type for property filter data!");
+		}
+		if (deleteAllBeforeImport){
+			try{
+				PropertyFilters.deleteAllFilters(injuk);
+			} catch (Exception e){
+				throw new Exception("Could not delete property filters.", e);
+			}
 		}
 		CsvReader importedProperties = null;
 		try {

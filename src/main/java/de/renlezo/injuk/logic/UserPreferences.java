@@ -13,9 +13,8 @@ public final class UserPreferences {
     private Preferences preferences = null;
     
     public UserPreferences() {
-        // This is the system node, not the user node, so all users of the machine share these
-        // values.
-        preferences = Preferences.systemNodeForPackage(Injuk.class);
+        // The user node, so each user of the machine keeps and can write his own values.
+        preferences = Preferences.userNodeForPackage(Injuk.class);
     }
     
     public final String getExternalPlayer() {

@@ -1,6 +1,8 @@
 package de.renlezo.injuk.logic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -77,6 +79,31 @@ class FiltersExportImportTest {
 		assertEquals(Arrays.asList(10, null), properties.getValues(attributes, QUOTED, null, null));
 		importProperties(csv, false, false);
 		assertEquals(Arrays.asList(80, null), properties.getValues(attributes, QUOTED, null, null));
+	}
+
+	@Test
+	void aMissingImportFileIsReportedAndClearsNothing() throws Exception {
+		String before = values();
+		PropertiesImporter importer = new PropertiesImporter(properties, folder.resolve("missing.csv").toString(), true, true, true, true);
+		assertFalse(importer.readLine());
+		importer.close();
+		assertTrue(importer.isFailed());
+		assertEquals(before, values());
+	}
+
+	@Test
+	void aFileOfAnotherTypeIsRefusedBeforeAnyFilterIsDeleted() throws Exception {
+		ArtistAlbumTitleFilter artists = new ArtistAlbumTitleFilter(injuk);
+		artists.addItem(new ArtistAlbumTitleItem("Artist A", null, null));
+		ArtistAlbumTitleFilter.saveFilter(injuk, "mine", artists);
+		PropertyFilters.saveFilter(injuk, "mine", PropertyFilters.loadFilter(injuk, "none"));
+		File csv = folder.resolve("properties.csv").toFile();
+		properties.exportCsv(csv, "\"", ",");
+
+		assertThrows(Exception.class, () -> artists.importCsv(injuk, csv.getPath(), true, false));
+		assertThrows(Exception.class, () -> new PropertyFilters(injuk).importFromFile(injuk, csv.getPath(), true, false));
+		assertEquals(Arrays.asList("mine"), ArtistAlbumTitleFilter.loadFilterNames(injuk));
+		assertEquals(Arrays.asList("mine"), PropertyFilters.loadFilterNames(injuk));
 	}
 
 	static String items(ArtistAlbumTitleFilter filter) {

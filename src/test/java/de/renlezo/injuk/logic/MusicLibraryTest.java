@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +57,40 @@ class MusicLibraryTest {
 		directory.delete(injuk);
 		assertEquals(0, songs.countByPathPrefix(""));
 		assertTrue(MusicDirectory.loadAll(injuk).isEmpty());
+	}
+
+	static List<String> stored(Injuk injuk) throws Exception {
+		List<String> result = new ArrayList<String>();
+		for (Object directory : MusicDirectory.loadAll(injuk)) {
+			result.add(new File(((MusicDirectory) directory).getPath()).getName());
+		}
+		Collections.sort(result);
+		return result;
+	}
+
+	@Test
+	void directoriesWhoseNamesBeginAlikeAreStoredCountedAndRemovedApart(@TempDir Path folder) throws Exception {
+		Injuk injuk = TestInjuk.derby(folder.toFile());
+		File[] dirs = new File[6];
+		String[] names = {"A", "AB", "ABC", "X", "XY", "XYZ"};
+		for (int i = 0; i < names.length; i++) {
+			dirs[i] = folder.resolve(names[i]).toFile();
+			dirs[i].mkdir();
+		}
+		MusicDirectory.addAllToDataBase(Arrays.asList(dirs[1]), injuk);
+		MusicDirectory.addAllToDataBase(Arrays.asList(dirs[0]), injuk);
+		MusicDirectory.addAllToDataBase(Arrays.asList(dirs[2]), injuk);
+		MusicDirectory.addAllToDataBase(Arrays.asList(dirs[4], dirs[3], dirs[5]), injuk);
+		assertEquals(Arrays.asList(names), stored(injuk));
+
+		Files.copy(new File(MUSIC, "ArtistA/01 first.mp3").toPath(), folder.resolve("A/01 first.mp3"));
+		Files.copy(new File(MUSIC, "ArtistA/02 second.mp3").toPath(), folder.resolve("AB/02 second.mp3"));
+		MusicFilePathsHandler songs = new MusicFilePathsHandler(injuk);
+		scan(songs, new MusicDirectory(dirs[0].getPath(), null), false);
+		scan(songs, new MusicDirectory(dirs[1].getPath(), null), false);
+		assertEquals(1, songs.countByPathPrefix(dirs[0].getPath()));
+		songs.deleteDirectory(new MusicDirectory(dirs[0].getPath(), null));
+		assertEquals(1, songs.countByPathPrefix(dirs[1].getPath()));
 	}
 
 	@Test

@@ -77,6 +77,16 @@ class PlayListTest {
 	}
 
 	@Test
+	void aSpacerUsedTwiceSpreadsOnlyTheSecondList() throws Exception {
+		ArtistSpacer spacer = new ArtistSpacer();
+		spacer.spread(new ArrayList(Arrays.asList(playlist.getSong(0), playlist.getSong(1))));
+		List second = new ArrayList(Arrays.asList(playlist.getSong(2), playlist.getSong(3)));
+		List spread = spacer.spread(new ArrayList(second));
+		assertEquals(2, spread.size());
+		assertTrue(spread.containsAll(second));
+	}
+
+	@Test
 	void aPlaylistSavedByNameComesBackWithOrderAndPositionAndIsDeleted() throws Exception {
 		playlist.setPosition(2);
 		playlist.savePlayList(injuk, "mine");
