@@ -43,7 +43,7 @@ public final class SongsTreeView extends JPanel
 	 * Checked by run and after each song in buildTree, so an active build ends after its current
 	 * item.
 	 */
-	private boolean stopRequested = false; 
+	private volatile boolean stopRequested = false; 
 
 	/**
 	 * Filled by buildTree and replaced by new lists on every build; these stay null until a build
@@ -219,7 +219,10 @@ public final class SongsTreeView extends JPanel
 					
 					//...and add it to the tree view
 					treeView.addNode(artistNode, rootNode);					
-				};
+				} else
+					// Albums of songs without an artist hang directly below the root, so albums and songs,
+					// too, go in through the tree model, which shows them below the expanded root.
+					artistNode = rootNode;
 
 				//set the last artist to the artist of the current item
 				lastArtist = songPlusArtistAlbumTitle.getArtist();
@@ -246,8 +249,10 @@ public final class SongsTreeView extends JPanel
 							InjukMainWindow.albumIcon(properties.containsKey(albumItem))); 
 					
 					//...and add it to the tree view
-					artistNode.addChild(albumNode);					
-				};
+					treeView.addNode(albumNode, artistNode);					
+				} else
+					// Songs without an album hang directly below their artist.
+					albumNode = artistNode;
 				//set the last album to the album of the current item
 				lastAlbum = songPlusArtistAlbumTitle.getAlbum();
 				newAlbum = true;		
@@ -273,7 +278,7 @@ public final class SongsTreeView extends JPanel
 							InjukMainWindow.songIcon(properties.containsKey(titleItem))); 					
 					
 					//...and add it to the tree view
-					albumNode.addChild(songNode);
+					treeView.addNode(songNode, albumNode);
 					
 				}; //if song is not null
 				
