@@ -1144,8 +1144,8 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	 */
 	private void editArtistProperties()
 	{
-		// This assumes a row was clicked, so that selectedRow points at a row of the current
-		// table. The buttons that call it are enabled only for a single selection.
+		// selectedRow follows the table selection, made by mouse or keyboard. The buttons that call
+		// it are enabled only for a single selection.
 		SongInfo selectedSong = (SongInfo) songTable.getRowValue(selectedRow);
 		propertiesEditor.setVisible(true);
 		propertiesEditor.setSelection(selectedSong.getArtist(), null, null);
@@ -1199,7 +1199,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 		int[] selectedRows = songTable.getSelectedRows();
 		if(selectedRows.length == 0) { return; }
 		// Only the first selected row is kept. This index is what the three edit*Properties
-		// methods use, and it stays -1 until a cell has been clicked.
+		// methods use, and it stays -1 until a row has been selected.
 		this.selectedRow = selectedRows[0];
 	}
 	
@@ -1884,6 +1884,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 		titlePropertiesButton.setEnabled(oneSelected);
 
 		boolean anySelected = selectedRowsArray.length > 0;
+		if(anySelected) { this.selectedRow = selectedRowsArray[0]; }
 		removeButton.setEnabled(anySelected);
 		upButton.setEnabled(anySelected);
 		downButton.setEnabled(anySelected);

@@ -2,18 +2,23 @@ package de.renlezo.injuk.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,6 +97,27 @@ class MainWindowTest {
 			Thread.sleep(100);
 		}
 		assertEquals(Arrays.asList(FIRST.getPath()), Files.readAllLines(played.toPath()));
+	}
+
+	@Test
+	void titlePropertiesEditsTheRowChosenWithTheKeyboard() throws Exception {
+		PlayList playlist = new PlayList();
+		playlist.appendSongs(injuk, Arrays.asList(FIRST, SECOND));
+		window.setPlaylist(playlist);
+		// The arrow keys select a row through changeSelection; no cell is clicked.
+		Components.all(window.getContentPane(), JTable.class).get(0).changeSelection(1, 0, false, false);
+		for (JButton button : Components.all(window.getContentPane(), JButton.class)) {
+			if ("Title Properties".equals(button.getText())) {
+				button.doClick();
+			}
+		}
+		List titles = new ArrayList();
+		for (Window owned : window.getOwnedWindows()) {
+			if (owned.isShowing()) {
+				titles.add(((Dialog) owned).getTitle());
+			}
+		}
+		assertTrue(titles.contains("Properties Editor - Artist A, Album One, Second"), titles.toString());
 	}
 
 	@Test
