@@ -15,8 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -308,8 +306,8 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	}
 
 	/**
-	 * PAUSED resumes and returns early. STOPPED starts the current song. PLAYING only resyncs the
-	 * toggle buttons. Any other state is ignored.
+	 * PAUSED resumes and STOPPED starts the current song, both returning early. PLAYING only
+	 * resyncs the toggle buttons. Any other state is ignored.
 	 */
 	private void playOrUnpause() {
 		if (player.getState() == PlayerState.PAUSED) {
@@ -327,7 +325,11 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 			playlistView.onPlaybackStarted();
 			return;
 		} else if (player.getState() == PlayerState.STOPPED) {
+			// The click has selected the play button; playCurrentSong selects it again only when a
+			// song starts.
+			playButton.setSelected(false);
 			playCurrentSong();
+			return;
 		} else if (player.getState() == PlayerState.PLAYING) {
 		} else {
 			return;
@@ -353,7 +355,12 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		progressBar.setMaximum((int) songLength);
 		progressBar.setValue(0);
 		playlistView.refreshSongTable();
-		playFile(songFile);
+		if (!playFile(songFile)) {
+			// Nothing plays after a failed start, since play stops the song before.
+			playButton.setSelected(false);
+			pauseButton.setSelected(false);
+			return;
+		}
 		SongInfo song = playlistView.getCurrentSong();
 		statusLabel.setText(song.getArtist() + " - " + song.getTitle());
 		playButton.setSelected(true);
@@ -415,11 +422,11 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	}
 
 	/**
-	 * Elapsed time comes from the formatter; the total comes from totalSeconds. For 185 s: 185 /
-	 * 60 = 3 and 185 - 180 = 5, giving " / 03:05". A negative total omits the suffix.
+	 * Elapsed time and the total (from totalSeconds) are both shown as minutes and seconds. For
+	 * 185 s: 185 / 60 = 3 and 185 - 180 = 5, giving " / 03:05". A negative total omits the suffix.
 	 */
 	private void updateTimeLabel(long milliseconds) {
-		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		long elapsedSeconds = milliseconds / 1000;
 		int length = ((int) (totalSeconds / 60));
 		int length2 = ((int) (totalSeconds - length * 60));
 
@@ -427,7 +434,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		if (totalSeconds >= 0) {
 			totatString = " / " + String.format("%02d:%02d", length, length2);
 		}
-		progressBar.setString(formatter.format(new Date(milliseconds)) + totatString);
+		progressBar.setString(String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60) + totatString);
 	}
 
 	@Override
@@ -572,16 +579,17 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		playlistView.onPlaybackPaused();
 	}
 
-	private void playFile(File file) {
+	private boolean playFile(File file) {
 		try {
 			player.play(file);
 		} catch (Exception e) {
 			statusLabel.setText("(error)");
 			showError(e);
-			return;
+			return false;
 		}
 		// Listeners hear about playing only when play() did not throw.
 		playlistView.onPlaybackStarted();
+		return true;
 	}
 
 	private void stopPlayer() {
