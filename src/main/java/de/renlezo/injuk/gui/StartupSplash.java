@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 /**
@@ -188,8 +189,13 @@ public final class StartupSplash extends JDialog implements Runnable {
         // they run.
         Injuk.initDatabase(injuk);
         Injuk.initMainFrame(injuk);
-        // Shown only after both startup steps have returned.
-        startButton.setVisible(true);
+        // Shown only after both startup steps have returned, on the event thread like every
+        // change to the dialog from here.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                startButton.setVisible(true);
+            }
+        });
         long timeTaken = System.currentTimeMillis() - startTime;
         // If startup took 1200 ms, this sleeps 1800 ms more. If it took 3500 ms, remaining is
         // negative and there is no wait.
@@ -203,7 +209,11 @@ public final class StartupSplash extends JDialog implements Runnable {
             }
         }
         // Hiding, not disposing, is enough to release the modal setVisible(true) in the caller.
-        setVisible(false);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setVisible(false);
+            }
+        });
     }
     
 }

@@ -29,7 +29,7 @@ public final class TrayIconController implements SysTrayMenuListener,
 
 	private long doubleClickDelay;
 
-	private boolean doubleClicked;
+	private volatile boolean doubleClicked;
 
 	public TrayIconController(String tooltip, String iconFileName) {
 
@@ -73,6 +73,9 @@ public final class TrayIconController implements SysTrayMenuListener,
 		lastClickTime = now;
 
 		if (idleTime > doubleClickDelay) {
+			// Reset before the counter thread starts, so only a click during its wait cancels the
+			// single click.
+			doubleClicked = false;
 			// start a counter thread
 			new Thread(this).start();
 		} else {
@@ -135,9 +138,6 @@ public final class TrayIconController implements SysTrayMenuListener,
 	}
 
 	public final void run() {
-
-		// Reset before sleeping, so only a click during this wait cancels the single click.
-		doubleClicked = false;
 
 		try {
 			Thread.sleep(doubleClickDelay);
