@@ -51,9 +51,8 @@ public final class ArtistAlbumTitleItem implements Comparable {
         }
         ArtistAlbumTitleItem comp = (ArtistAlbumTitleItem) o;
         
-        // The artist of the given item is dereferenced directly, so it must not be null. Album and
-        // title may be null on either side, and a null matches only another null.
-        if (!comp.artist.equals(this.artist)) return false;
+        // Artist, album and title may be null on either side, and a null matches only another null.
+        if (comp.artist==null ? this.artist!=null : !comp.artist.equals(this.artist)) return false;
         if (this.album!=null && comp.album==null) return false;
         if (this.album==null && comp.album!=null) return false;
         if (this.album!=null && comp.album!=null && !comp.album.equals(this.album)) return false;
@@ -63,6 +62,11 @@ public final class ArtistAlbumTitleItem implements Comparable {
         System.out.print("<DB>ArtistAlbumTitleItem.java.equals:this={"+artist+","+album+","+title+"} comp = {"+comp.artist+","+comp.album+","+comp.title+"}");
         System.out.println("############equal###########");
         return true;
+    }
+    
+    /** Equal items, as equals compares them, give equal hash codes. */
+    public final int hashCode() {
+        return java.util.Objects.hash(artist, album, title);
     }
     
     /**

@@ -45,6 +45,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -779,6 +780,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		try {
 			attributeDataList = propertyAttributes.getAttributes();
 		} catch (Exception e) {
+	    	this.progressBar.setVisible(false);
 			callback.showError(new Exception("Could not get property attributes", e));
 	    	createPlaylistButton.setEnabled(true);
 			return;
@@ -815,16 +817,19 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 		}
         
         // Append hands the new playlist to the callback as an addition; otherwise it replaces the
-        // current playlist.
-        if (this.appendPlaylistRadio.isSelected()) {
-            callback.addAll(playlist);		
-        } else {
-            callback.setPlaylist(playlist);
-        	
-        }
-    	this.progressBar.setVisible(false);
-    	createPlaylistButton.setEnabled(true);
-        this.setVisible(false);
+        // current playlist. The main window's table and this dialog change on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (appendPlaylistRadio.isSelected()) {
+                    callback.addAll(playlist);
+                } else {
+                    callback.setPlaylist(playlist);
+                }
+                progressBar.setVisible(false);
+                createPlaylistButton.setEnabled(true);
+                setVisible(false);
+            }
+        });
     }
 
 	private void updatePropertiesFilterVisibility() {
@@ -1230,8 +1235,8 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 
 	/**
 	 * Suggests the currently selected name; cancelling the name dialog saves nothing. After a
-	 * save, the name is added and selected, which fires the combo listener and reloads the table
-	 * from storage.
+	 * save, the name is added when it is new and selected, which fires the combo listener and
+	 * reloads the table from storage.
 	 */
 	private void saveAsPropertiesFilter() {
 		String initialName = null;
@@ -1259,7 +1264,9 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 			callback.showError(new Exception("Could not save property filter to name '" + dialog.getResult() + "'", e));
 			return;
 		}
-		this.propertiesFilterCombo.addItem(dialog.getResult());
+		if (!existingNames.contains(dialog.getResult())) {
+			this.propertiesFilterCombo.addItem(dialog.getResult());
+		}
 		this.propertiesFilterCombo.setSelectedItem(dialog.getResult());
 		
 		

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
@@ -24,7 +25,7 @@ public class DeleteAttributeDialog extends JDialog{
 	
     public static void main(String[] args) {
         JFrame owner = new JFrame();
-        DeleteAttributeDialog dialog = new DeleteAttributeDialog(owner, null);
+        DeleteAttributeDialog dialog = new DeleteAttributeDialog(owner, new ArrayList());
         dialog.setVisible(true);
     }
     

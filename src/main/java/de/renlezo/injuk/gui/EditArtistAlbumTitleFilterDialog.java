@@ -39,7 +39,8 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
     private PropertyDatabase itemManager;
     private MusicFilePathsHandler albumSource;
     private FilterTask searchTask;
-    private boolean cancelled = false;
+    // Only OK clears it, so closing the window counts as cancel.
+    private boolean cancelled = true;
     private JPanel mainPanel;
     private JTextField artistField;
     private JProgressBar progressBar;
@@ -364,16 +365,16 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
     /**
      * Runs on every key release in any of the three fields. The old matches are always cleared
      * first, and when all three fields are empty no new search starts, so the list stays empty. A
-     * running task is told to stop before the next one starts, so it leaves its loop early. The
-     * field texts are read once and passed to the task, and each task runs on its own thread.
+     * running task is told to stop either way, so it leaves its loop early. The field texts are
+     * read once and passed to the task, and each task runs on its own thread.
      */
     private void startSearch() {
         matchesList.clear();
+        if (searchTask!=null) {
+            progressBar.setVisible(false);
+            searchTask.stop();
+        }
         if (artistField.getText().length() > 0 || albumField.getText().length() > 0 || titleField.getText().length() > 0) {
-            if (searchTask!=null) {
-                progressBar.setVisible(false);
-                searchTask.stop();
-            }
             searchTask = new FilterTask(this, artistField.getText(), albumField.getText(), titleField.getText(), filterPicker.getArtists(), filterPicker.getAlbums(), filterPicker.getTitles(), matchesList, progressBar);
             new Thread(searchTask).start();
         }

@@ -17,7 +17,8 @@ public class EditPropertiesFilterDialog extends javax.swing.JDialog {
     private JButton okButton;
     private JToolBar toolBar;
     private PropertyAttributesTable filterPanel;
-    private boolean cancelled = false;
+    // Only OK clears it, so closing the window counts as cancel.
+    private boolean cancelled = true;
 	
     public static void main(String[] args) {
         EditPropertiesFilterDialog inst = new EditPropertiesFilterDialog(null, null, null);
@@ -82,8 +83,7 @@ public class EditPropertiesFilterDialog extends javax.swing.JDialog {
     /** Informs wether the user has cancelled or has ok'ed the dialog. 
      * @return true, if the use has cancelled. Otherwise false. */
     public final boolean isCancelled() {
-        // The flag starts as false, so a dialog closed without either button reads as not
-        // cancelled.
+        // The flag starts as true, so a dialog closed without either button reads as cancelled.
         return cancelled;
     }
     

@@ -14,7 +14,7 @@ final class FilterTask implements Runnable {
      * One task serves one search. Its flag is set by the dialog's thread and read in run() on the
      * task's own thread.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private List items = null;
     private ArtistAlbumTitleTable resultList;
     private JProgressBar progressBar;

@@ -59,11 +59,11 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
      */
     public ImportPropertiesDialog(InjukMainWindow owner, Injuk injuk) throws Exception {
         super(owner, true);
-        // windowClosed fires only when the window is disposed, not on setVisible(false). That is
+        // windowClosing fires when the user closes the window, not on setVisible(false). That is
         // why cancelImport saves the path itself.
         this.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(WindowEvent evt) {
+            public void windowClosing(WindowEvent evt) {
                 onWindowClosed();
             }        
         });
@@ -220,7 +220,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
     }
     
     private void cancelImport() {
-        // setVisible(false) does not fire windowClosed, so the path has to be saved here.
+        // setVisible(false) does not fire windowClosing, so the path has to be saved here.
         saveImportPath();
         setVisible(false);
     }
@@ -267,6 +267,11 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
         }catch(Exception ex) {
             setEnabled(true);
             progressDialog.setDialogVisible(false);
+            try {
+                importer.close();
+            }catch(Exception closeEx) {
+                // the read error below is the one reported
+            }
             owner.showError("Error while reading import file", ex);
             return;
         }

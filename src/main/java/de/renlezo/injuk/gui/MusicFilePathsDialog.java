@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -50,6 +51,7 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
     private TableView directoryTable = null;
     private JLabel songCountLabel = null;
     private boolean scanNewFilesOnly = false;
+    private boolean clearAllSongs = false;
     private JButton addDirectoryButton = null;
     private JButton removeDirectoryButton = null;
     private JButton scanDirectoryButton = null;
@@ -211,8 +213,8 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
         DebugLog.logDebugNamed("<DB>MusicFilePathsDialog.java", "updateDirectoryInfo", "1");
 
         directoryTable.clearRows();
-        // Stays null when loading fails. The table is already cleared at this point.
-        musicDirectories = null;
+        // Stays empty when loading fails. The table is already cleared at this point.
+        musicDirectories = new ArrayList();
         try {
             musicDirectories = MusicDirectory.loadAll(injuk);
         } catch (Exception e) {
@@ -293,6 +295,9 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
      * added. Otherwise each directory's songs are deleted and all its files are added again.
      */
     public void run() {
+        // Taken once, so a run that ends early does not leave it set for the next scan.
+        boolean clearAll = clearAllSongs;
+        clearAllSongs = false;
         ProgressDialog progressDialog = new ProgressDialog(this, "Processing files", "Processing files...", "scanning files...", 0, 0, true, true);
         progressDialog.setIndeterminate(true);
         progressDialog.setDialogVisible(true);
@@ -353,6 +358,13 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
         // Songs are deleted only after every directory has been listed, so a missing folder or a
         // listing error ends the run before anything in the database has changed.
         if (!scanNewFilesOnly){
+            if (clearAll) {
+                try {
+                    musicDatabase.clearAll();
+                } catch (Exception e) {
+                    errorHandler.showError("Could not clear songs in database", e);
+                }
+            }
             for (Iterator iter2 = directoriesToScan.iterator(); iter2.hasNext();) {
                 MusicDirectory currentDir = (MusicDirectory) iter2.next();
                 DebugLog.logDebugNamed("MusicFilePathsDialog.java", "run", "removing file of " + currentDir);
@@ -430,7 +442,10 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
         JOptionPane.showMessageDialog(this, "All files added/updated");
 
         // Reloads the table so the new scan times and counts appear.
-        updateDirectoryInfo();
+        SwingUtilities.invokeLater(new Runnable(){
+            public void run() {
+                updateDirectoryInfo();
+            }});
 
     }
 
@@ -567,14 +582,9 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
     
     private void scanAllDirectories(){
         scanNewFilesOnly = false;
-        
-        try {
-            // Deletes every song before the scan starts. run then deletes per directory as well,
-            // because scanNewFilesOnly is false.
-            musicDatabase.clearAll();
-        } catch (Exception e) {
-            errorHandler.showError("Could not clear songs in database", e);
-        }
+        // run deletes every song once all directories are listed, and then per directory as well,
+        // because scanNewFilesOnly is false.
+        clearAllSongs = true;
         // A copy of the list that was last loaded.
         directoriesToScan = new ArrayList(musicDirectories);
         new Thread(this).start();

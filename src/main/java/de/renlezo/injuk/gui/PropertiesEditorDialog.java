@@ -97,14 +97,15 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
     this.frame = frame;
     
     // The managers must exist before initComponents, which passes them to SongsTreeView. If
-    // creation fails, the error is reported and the dialog is still built with null managers.
+    // creation fails, the error is reported (when there is a handler) and the dialog is still
+    // built with null managers.
     try
     {
       propertyManager = new PropertyDatabase(injuk);
       propertySampler = new MusicFilePathsHandler(injuk);
     }catch(Exception e)
     {
-      exceptionHandler.showError(e);
+      if(exceptionHandler != null) exceptionHandler.showError(e);
     }
     
     initComponents();
@@ -271,6 +272,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
         }
         {
           deleteButton = new JButton();
+          toolBar.add(deleteButton);
           deleteButton.setText("delete attribute");
           deleteButton.addActionListener(new ActionListener(){public final void actionPerformed(ActionEvent e){deleteAttribute();}});
         }

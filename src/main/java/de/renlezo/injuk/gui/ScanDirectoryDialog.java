@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog to scan the given directories
@@ -35,6 +36,8 @@ public final class ScanDirectoryDialog
 	private boolean running = true;
 	//gets true, when an error occured
 	private boolean failed = false;
+	//set by Cancel on the event thread, read by run() on the scan thread
+	private volatile boolean cancelled = false;
 	private List directories = null;
 	private Injuk injuk = null;
 	
@@ -87,6 +90,7 @@ public final class ScanDirectoryDialog
 	
 	private void onCancel() {
 		this.running  = true;
+		this.cancelled = true;
 		this.setVisible(false);
 	}
 	
@@ -144,6 +148,7 @@ public final class ScanDirectoryDialog
 		progressBar.setMinimum(0);
 		progressBar.setMaximum(allFilesCount) ;
 		progressBar.setValue(0);
+		if (this.cancelled) return;
 		
 		for(Iterator iter  = this.directories.iterator(); iter.hasNext(); ) {
 			MusicDirectory dirObj = (MusicDirectory) iter.next();
@@ -164,6 +169,7 @@ public final class ScanDirectoryDialog
 		int counter = 0;
 		
 		for (int i = 0; i < allFilesCount; i++) {
+			if (this.cancelled) return;
 			String path = ((File)allFiles.get(i)).getAbsolutePath();
 			if (path.endsWith(".mp3")) {
 				// Paths that end in ".mp3" but are directories are skipped.
@@ -210,7 +216,13 @@ public final class ScanDirectoryDialog
 		// Only reached after a full pass; isRunning then returns false.
 		this.running = false;
 		this.failed  = false;
-		this.setVisible(false);
+		// Hidden on the event thread, after the caller's setVisible(true), even when the scan ends
+		// before the caller shows the dialog.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				setVisible(false);
+			}
+		});
 	}
 
 	

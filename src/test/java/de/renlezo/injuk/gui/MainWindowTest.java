@@ -2,6 +2,7 @@ package de.renlezo.injuk.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -24,6 +25,7 @@ import de.renlezo.Components;
 import de.renlezo.generalclasses.SimpleTableView.TableView;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.TestInjuk;
+import de.renlezo.injuk.logic.MusicDirectory;
 import de.renlezo.injuk.logic.MusicFilePathsHandler;
 import de.renlezo.injuk.logic.PlayList;
 import de.renlezo.injuk.logic.UserPreferences;
@@ -67,6 +69,26 @@ class MainWindowTest {
 			}
 		});
 		assertEquals(2, songTable.getRowCount());
+	}
+
+	@Test
+	void cancellingTheScanOfDroppedFoldersStopsIt() throws Exception {
+		File many = folder.resolve("many").toFile();
+		many.mkdir();
+		for (int i = 0; i < 100; i++) {
+			Files.copy(FIRST.toPath(), new File(many, i + ".mp3").toPath());
+		}
+		MusicDirectory directory = new MusicDirectory(many.getPath(), null);
+		MusicDirectory.replace(injuk, directory);
+		ScanDirectoryDialog scan = new ScanDirectoryDialog(window, injuk, Arrays.asList(directory));
+		Components.all(scan.getContentPane(), JButton.class).get(0).doClick();
+		// Waits for the scan thread to end.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(thread.getStackTrace()).contains(ScanDirectoryDialog.class.getName() + ".run")) {
+				thread.join(60000);
+			}
+		}
+		assertTrue(new MusicFilePathsHandler(injuk).countByPathPrefix(many.getPath()) < 100);
 	}
 
 	@Test

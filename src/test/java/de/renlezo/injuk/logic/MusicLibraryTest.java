@@ -4,17 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.renlezo.Components;
 import de.renlezo.generalclasses.FileUtils;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.TestInjuk;
+import de.renlezo.injuk.gui.MusicFilePathsDialog;
 
 /**
  * Scanning as the Music File Paths dialog does it: the directory is stored, then each mp3 file
@@ -54,6 +61,41 @@ class MusicLibraryTest {
 		directory.delete(injuk);
 		assertEquals(0, songs.countByPathPrefix(""));
 		assertTrue(MusicDirectory.loadAll(injuk).isEmpty());
+	}
+
+	/** Waits for a message box, closes it and gives its text. */
+	static String closeMessage() throws Exception {
+		for (int wait = 0; wait < 200; wait++) {
+			for (Window window : Window.getWindows()) {
+				List<JOptionPane> panes = window.isShowing() && window instanceof JDialog
+						? Components.all(((JDialog) window).getContentPane(), JOptionPane.class) : Arrays.<JOptionPane>asList();
+				if (!panes.isEmpty()) {
+					window.dispose();
+					return "" + panes.get(0).getMessage();
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message");
+	}
+
+	@Test
+	void scanningAllDirectoriesWithOneFolderMissingKeepsTheSongs(@TempDir Path folder) throws Exception {
+		Injuk injuk = TestInjuk.derby(folder.toFile());
+		MusicDirectory directory = new MusicDirectory(MUSIC, null);
+		MusicDirectory.replace(injuk, directory);
+		MusicDirectory.replace(injuk, new MusicDirectory(folder.resolve("gone").toString(), null));
+		MusicFilePathsHandler songs = new MusicFilePathsHandler(injuk);
+		scan(songs, directory, false);
+
+		MusicFilePathsDialog dialog = new MusicFilePathsDialog(null, null, injuk);
+		for (JButton button : Components.all(dialog.getContentPane(), JButton.class)) {
+			if (button.getText().equals("Scan all directories")) {
+				button.doClick();
+			}
+		}
+		assertTrue(closeMessage().endsWith("does not exist!"));
+		assertEquals(4, songs.countByPathPrefix(""));
 	}
 
 	@Test

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -27,6 +29,8 @@ import de.renlezo.Components;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.TestInjuk;
 import de.renlezo.injuk.gui.CopyDialog;
+import de.renlezo.injuk.gui.EditArtistAlbumTitleFilterDialog;
+import de.renlezo.injuk.gui.EditPropertiesFilterDialog;
 import de.renlezo.injuk.gui.PlayListFilesCopyThread;
 
 class PlayListTest {
@@ -74,6 +78,27 @@ class PlayListTest {
 		PlayList limited = PlayList.createPlayList(injuk, null, included, null, new ArrayList(), true, 1);
 		assertEquals(2, limited.size());
 		assertEquals(0, limited.getPosition());
+	}
+
+	static de.renlezo.injuk.gui.ArtistAlbumTitleItem shown(String artist, String album, String title) {
+		return new de.renlezo.injuk.gui.ArtistAlbumTitleItem(artist, album, title);
+	}
+
+	@Test
+	void filterItemsWithoutAnArtistDifferFromOthersAndEqualItemsHashAlike() {
+		assertFalse(shown("Artist A", "Album One", null).equals(shown(null, "Album One", null)));
+		assertEquals(2, new HashSet(Arrays.asList(shown(null, "Album One", null), shown("Artist A", null, "First"), shown("Artist A", null, "First"))).size());
+	}
+
+	@Test
+	void closingAFilterDialogByItsWindowCancelsIt() {
+		EditArtistAlbumTitleFilterDialog artists = new EditArtistAlbumTitleFilterDialog(null, null, injuk, new ArrayList());
+		EditPropertiesFilterDialog properties = new EditPropertiesFilterDialog(null, injuk, null);
+		for (JDialog dialog : new JDialog[] {artists, properties}) {
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		}
+		assertTrue(artists.isCancelled());
+		assertTrue(properties.isCancelled());
 	}
 
 	@Test

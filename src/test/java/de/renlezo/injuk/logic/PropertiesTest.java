@@ -1,6 +1,7 @@
 package de.renlezo.injuk.logic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -8,12 +9,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.renlezo.Components;
 import de.renlezo.injuk.Injuk;
 import de.renlezo.injuk.TestInjuk;
+import de.renlezo.injuk.gui.PropertiesEditorDialog;
 
 /**
  * Property values per artist, album and title as the Properties Editor sets them (a title is set
@@ -83,6 +89,17 @@ class PropertiesTest {
 		assertEquals("Second;C:\\Music\\dire;", filtered(new OptionValue(rating, null, 10, 50, false)));
 		assertEquals("Untracked;", filtered(new OptionValue(favourite, true, null, null, false)));
 		assertEquals("First;Second;Untracked;C:\\Music\\dire;", filtered(new OptionValue(favourite, true, null, null, true)));
+	}
+
+	@Test
+	void theEditorsDeleteButtonSaysThatDerbyCannotDropAttributes() throws Exception {
+		PropertiesEditorDialog editor = new PropertiesEditorDialog(null, null, injuk);
+		for (JButton button : Components.all(editor.getContentPane(), JButton.class)) {
+			if (button.getText().equals("delete attribute")) {
+				SwingUtilities.invokeLater(button::doClick);
+			}
+		}
+		assertTrue(MusicLibraryTest.closeMessage().contains("Derby database does not support dropping attributes"));
 	}
 
 	String filtered(OptionValue option) throws Exception {
