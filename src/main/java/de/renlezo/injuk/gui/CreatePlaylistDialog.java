@@ -1235,8 +1235,8 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 
 	/**
 	 * Suggests the currently selected name; cancelling the name dialog saves nothing. After a
-	 * save, the name is added when it is new and selected, which fires the combo listener and
-	 * reloads the table from storage.
+	 * save, the name is added (unless the combo lists it already) and selected, which fires the
+	 * combo listener and reloads the table from storage.
 	 */
 	private void saveAsPropertiesFilter() {
 		String initialName = null;
@@ -1264,7 +1264,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 			callback.showError(new Exception("Could not save property filter to name '" + dialog.getResult() + "'", e));
 			return;
 		}
-		if (!existingNames.contains(dialog.getResult())) {
+		if (((DefaultComboBoxModel) this.propertiesFilterCombo.getModel()).getIndexOf(dialog.getResult()) < 0) {
 			this.propertiesFilterCombo.addItem(dialog.getResult());
 		}
 		this.propertiesFilterCombo.setSelectedItem(dialog.getResult());
