@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,8 +13,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -100,22 +97,6 @@ class MusicLibraryTest {
 		assertEquals(1, songs.countByPathPrefix(dirs[1].getPath()));
 	}
 
-	/** Waits for a message box, closes it and gives its text. */
-	static String closeMessage() throws Exception {
-		for (int wait = 0; wait < 200; wait++) {
-			for (Window window : Window.getWindows()) {
-				List<JOptionPane> panes = window.isShowing() && window instanceof JDialog
-						? Components.all(((JDialog) window).getContentPane(), JOptionPane.class) : Arrays.<JOptionPane>asList();
-				if (!panes.isEmpty()) {
-					window.dispose();
-					return "" + panes.get(0).getMessage();
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message");
-	}
-
 	@Test
 	void scanningAllDirectoriesWithOneFolderMissingKeepsTheSongs(@TempDir Path folder) throws Exception {
 		Injuk injuk = TestInjuk.derby(folder.toFile());
@@ -131,7 +112,7 @@ class MusicLibraryTest {
 				button.doClick();
 			}
 		}
-		assertTrue(closeMessage().endsWith("does not exist!"));
+		assertTrue(Components.closeMessage().endsWith("does not exist!"));
 		assertEquals(4, songs.countByPathPrefix(""));
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +17,6 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -157,19 +155,10 @@ class PlayListTest {
 
 	/** Waits for the message that ends a copy, closes it and gives the copied file names. */
 	static List<String> copiedAfterMessage(File target) throws Exception {
-		for (int wait = 0; wait < 200; wait++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window instanceof JDialog
-						&& !Components.all(((JDialog) window).getContentPane(), JOptionPane.class).isEmpty()) {
-					window.dispose();
-					List<String> names = new ArrayList<String>(Arrays.asList(target.list()));
-					Collections.sort(names);
-					return names;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message");
+		Components.closeMessage();
+		List<String> names = new ArrayList<String>(Arrays.asList(target.list()));
+		Collections.sort(names);
+		return names;
 	}
 
 	@Test

@@ -99,7 +99,7 @@ class PropertiesTest {
 				SwingUtilities.invokeLater(button::doClick);
 			}
 		}
-		assertTrue(MusicLibraryTest.closeMessage().contains("Derby database does not support dropping attributes"));
+		assertTrue(Components.closeMessage().contains("Derby database does not support dropping attributes"));
 	}
 
 	String filtered(OptionValue option) throws Exception {
