@@ -4,10 +4,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-import javazoom.jlgui.basicplayer.a;
-import javazoom.jlgui.basicplayer.c;
-import javazoom.jlgui.basicplayer.d;
+import javazoom.jlgui.basicplayer.BasicController;
+import javazoom.jlgui.basicplayer.BasicPlayer;
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+import javazoom.jlgui.basicplayer.BasicPlayerEventLauncher;
+import javazoom.jlgui.basicplayer.BasicPlayerException;
+import javazoom.jlgui.basicplayer.BasicPlayerListener;
 
 /**
  * Holds one player. Each play stops the current track first. Listeners may be called from the
@@ -15,7 +19,7 @@ import javazoom.jlgui.basicplayer.d;
  */
 public final class SoundPlayer
 {
-    private javazoom.jlgui.basicplayer.e player = null;
+    private BasicPlayer player = null;
     private Thread playbackThread = null;
     /**
      * Raw, unsynchronized list that the playback thread iterates, so listeners should be added
@@ -29,23 +33,88 @@ public final class SoundPlayer
      */
     private double volume = 0.5;
     private boolean muted = false;
+    /**
+     * Set by a stop until the next play.
+     */
+    private volatile boolean stopped = false;
     
     public SoundPlayer()
     {
-        player = new javazoom.jlgui.basicplayer.e();
-        player.a(new d()
+        player = new BasicPlayer()
+        {
+            /**
+             * The playback thread of the song before closes the line and stream it leaves behind and
+             * marks the player stopped when it ends, so it must have ended before a new file opens.
+             */
+            public void open(File file) throws BasicPlayerException
+            {
+                if (m_thread != null)
+                {
+                    try
+                    {
+                        m_thread.join();
+                    } catch (InterruptedException ex)
+                    {
+                    }
+                }
+                super.open(file);
+            }
+
+            /**
+             * State events reach the listeners through BasicPlayerEventLauncher; end of media only
+             * once the playback thread has ended, so a listener may open the next song at once, and
+             * not at all after a stop, whose closing of the stream can end the playback thread the
+             * same way.
+             */
+            protected void notifyEvent(final int code, final int position, final double value, final Object description)
+            {
+                final Thread sender = Thread.currentThread();
+                final List listeners = new ArrayList(getListeners());
+                if (code == BasicPlayerEvent.EOM && stopped)
+                {
+                    return;
+                }
+                new Thread()
+                {
+                    public void run()
+                    {
+                        if (code == BasicPlayerEvent.EOM)
+                        {
+                            try
+                            {
+                                sender.join();
+                            } catch (InterruptedException ex)
+                            {
+                            }
+                        }
+                        new BasicPlayerEventLauncher(code, position, value, description, listeners, SoundPlayer.this).run();
+                    }
+                }.start();
+            }
+        };
+        player.addBasicPlayerListener(new BasicPlayerListener()
         {
             @Override
-            public void a(int frame, long elapsed)
+            public void progress(int bytesRead, long elapsed, byte[] pcmData, Map properties)
             {
                 // Listeners receive elapsed divided by 1000, e.g. 2,000,000 arrives as 2000.
-                notifyProgress(frame, elapsed / 1000);
+                notifyProgress(bytesRead, elapsed / 1000);
             }
 
             @Override
-            public void a(a event)
+            public void stateUpdated(BasicPlayerEvent event)
             {
                 handleEvent(event);
+            }
+
+            @Override
+            public void opened(Object stream, Map properties)
+            {
+            }
+
+            @Override
+            public void setController(BasicController controller)
+            {
             }
         });
     }
@@ -64,7 +133,7 @@ public final class SoundPlayer
         stop();
         try
         {
-            player.a(f);
+            player.open(f);
         } catch (Exception e)
         {
             throw new Exception("Could not open file '" + f.getAbsolutePath() + "'", e);
@@ -84,9 +153,10 @@ public final class SoundPlayer
             public final void run()
             {
                 state = PlayerState.PLAYING;
+                stopped = false;
                 try
                 {
-                    player.o();
+                    player.play();
                 } catch (Exception e)
                 {
                     for (Iterator it = listeners.iterator(); it.hasNext();)
@@ -126,7 +196,12 @@ public final class SoundPlayer
         try
         {
             state = PlayerState.STOPPED;
-            player.p();
+            stopped = true;
+            player.stop();
+        } catch (NullPointerException e)
+        {
+            // BasicPlayer's stop reads the line twice, and at the very end of a song its playback
+            // thread may close the line in between; the song is over then.
         } catch (Exception e)
         {
             throw new Exception("Could not stop player", e);
@@ -139,8 +214,8 @@ public final class SoundPlayer
         try
         {
             state = PlayerState.PAUSED;
-            player.q();
-        } catch (c e)
+            player.pause();
+        } catch (BasicPlayerException e)
         {
             throw new Exception("Could not pause player", e);
         }
@@ -151,18 +226,18 @@ public final class SoundPlayer
         try
         {
             state = PlayerState.PLAYING;
-            player.r();
+            player.resume();
             System.out.println("<DB>EasySoundPlayer.java.resume:1");
-        } catch (c e)
+        } catch (BasicPlayerException e)
         {
             throw new Exception("Could not pause player", e);
         }
     }
 
-    private void handleEvent(a event)
+    private void handleEvent(BasicPlayerEvent event)
     {
-        // event code 8 means playback has ended
-        if (event.a() == 8)
+        // end of media means playback has ended
+        if (event.getCode() == BasicPlayerEvent.EOM)
         {
             state = PlayerState.STOPPED;
             for (Iterator it = listeners.iterator(); it.hasNext();)
@@ -232,8 +307,8 @@ public final class SoundPlayer
         {
             try
             {
-                player.a(0.0);
-            } catch (c e)
+                player.setGain(0.0);
+            } catch (BasicPlayerException e)
             {
                 throw new Exception("Could not mute", e);
             }
@@ -241,8 +316,8 @@ public final class SoundPlayer
         {
             try
             {
-                player.a(volume);
-            } catch (c e)
+                player.setGain(volume);
+            } catch (BasicPlayerException e)
             {
                 throw new Exception("Could not unmute", e);
             }
