@@ -17,8 +17,8 @@ public abstract interface PlayerListener
     public abstract void onError(Exception exception);
 
     /**
-     * Called with the current frame and position reported by the player.
+     * Called with the bytes read and the position in milliseconds reported by the player.
      */
-    public abstract void onProgress(int frameNumber, long microseconds);
+    public abstract void onProgress(int bytesRead, long milliseconds);
 
 }

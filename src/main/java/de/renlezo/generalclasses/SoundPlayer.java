@@ -248,12 +248,12 @@ public final class SoundPlayer
         }
     }
 
-    private void notifyProgress(int frame, long microseconds)
+    private void notifyProgress(int bytesRead, long milliseconds)
     {
         for (Iterator it = listeners.iterator(); it.hasNext();)
         {
             PlayerListener pl = (PlayerListener) it.next();
-            pl.onProgress(frame, microseconds);
+            pl.onProgress(bytesRead, milliseconds);
         }
     }
 

@@ -31,7 +31,7 @@ class SoundPlayerTest {
 			events.add("error");
 		}
 
-		public synchronized void onProgress(int frameNumber, long microseconds) {
+		public synchronized void onProgress(int bytesRead, long milliseconds) {
 			events.add("progress");
 		}
 
