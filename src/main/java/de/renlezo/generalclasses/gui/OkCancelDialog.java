@@ -36,25 +36,25 @@ public final class OkCancelDialog extends JDialog {
 	 *            The title of the modal JDialog
 	 * @param components
 	 *            The components to be shown in this JDialog
+	 * @param columnWidths
+	 *            The column widths passed to the layout
 	 * @param rowHeights
 	 *            The row heights passed to the layout
-	 * @param colWidths
-	 *            The column widths passed to the layout
-	 * @param row1
-	 *            Row value passed to the layout
-	 * @param col1
-	 *            Column value passed to the layout
+	 * @param horizontalGap
+	 *            Horizontal gap passed to the layout
+	 * @param verticalGap
+	 *            Vertical gap passed to the layout
 	 * @param width
 	 *            The width of the JDialog
 	 * @param height
 	 *            The height of the JDialog
 	 */
-	public OkCancelDialog(JFrame owner, String title, List components, int[] rowHeights, int[] colWidths, int row1, int col1,
-			int rowSpacing, int colSpacing, int width, int height) {
+	public OkCancelDialog(JFrame owner, String title, List components, int[] columnWidths, int[] rowHeights, int horizontalGap, int verticalGap,
+			int marginLeft, int marginTop, int width, int height) {
 		// Modal: setVisible(true) blocks the caller until onOk or onCancel hides the dialog. After
 		// that, isCancelled can be read.
 		super(owner, true);
-		buildLayout(title, components, rowHeights, colWidths, row1, col1, rowSpacing, colSpacing, width, height);
+		buildLayout(title, components, columnWidths, rowHeights, horizontalGap, verticalGap, marginLeft, marginTop, width, height);
 	}
 
 	/**
@@ -64,24 +64,24 @@ public final class OkCancelDialog extends JDialog {
 	 *            The title of the modal JDialog
 	 * @param components
 	 *            The components to be shown in this JDialog
+	 * @param columnWidths
+	 *            The column widths passed to the layout
 	 * @param rowHeights
 	 *            The row heights passed to the layout
-	 * @param colWidths
-	 *            The column widths passed to the layout
-	 * @param row1
-	 *            Row value passed to the layout
-	 * @param col1
-	 *            Column value passed to the layout
+	 * @param horizontalGap
+	 *            Horizontal gap passed to the layout
+	 * @param verticalGap
+	 *            Vertical gap passed to the layout
 	 * @param width
 	 *            The width of the JDialog
 	 * @param height
 	 *            The height of the JDialog
 	 */
-	private void buildLayout(String title, List components, int[] rowHeights, int[] colWidths, int row1, int col1,
-			int rowSpacing, int colSpacing, int width, int height) {
+	private void buildLayout(String title, List components, int[] columnWidths, int[] rowHeights, int horizontalGap, int verticalGap,
+			int marginLeft, int marginTop, int width, int height) {
 		this.getContentPane().setLayout(new BorderLayout());
 		// All layout arguments go unchanged to CellGridLayout. Components are added in list order.
-		JPanel componentsPanel = new JPanel(new CellGridLayout(rowHeights, colWidths, row1, col1, rowSpacing, colSpacing));
+		JPanel componentsPanel = new JPanel(new CellGridLayout(columnWidths, rowHeights, horizontalGap, verticalGap, marginLeft, marginTop));
 		this.setTitle(title);
 
 		Iterator it = components.iterator();
