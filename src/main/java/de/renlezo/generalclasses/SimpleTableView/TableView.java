@@ -3,6 +3,7 @@ package de.renlezo.generalclasses.SimpleTableView;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -19,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellRenderer;
@@ -47,12 +49,12 @@ public final class TableView extends JPanel {
         this.initialize(columnNames, new Object[0][0], sortable);
     }
 
-    private void initialize(String[] strings, Object[][] rows, boolean sortable) {
+    private void initialize(String[] columnNames, Object[][] rows, boolean sortable) {
         this.setLayout(new BorderLayout());
-        this.columnNames = strings;
+        this.columnNames = columnNames;
 
         if( rows == null ) {
-            rows = new Object[strings.length][0];
+            rows = new Object[columnNames.length][0];
         }
 
         this.model = new SortableTableModel(sortable);
@@ -60,7 +62,7 @@ public final class TableView extends JPanel {
         // The model is given this table's header, so the JTable has to be created before this
         // call.
         this.model.setTableHeader(this.table.getTableHeader());
-        this.model.setData(rows, strings);
+        this.model.setData(rows, columnNames);
         // JTable picks a renderer by column class and has built-in renderers for types such as
         // Boolean, Date and Double. Each type is registered here so that all of them are painted
         // by CellRenderer.
@@ -87,7 +89,7 @@ public final class TableView extends JPanel {
                 int row = sourceTable.rowAtPoint(point);
                 int column = sourceTable.columnAtPoint(point);
                 Iterator iterator;
-                if(event.getButton() == 3) {
+                if(event.getButton() == MouseEvent.BUTTON3) {
                     // right clicks are not passed on to the listeners
                     iterator = TableView.this.rowClickListeners.iterator();
                     while(iterator.hasNext()) {
@@ -97,7 +99,7 @@ public final class TableView extends JPanel {
                 // Only left clicks reach the listeners. A double click is delivered after a
                 // single-click event with count 1, so listeners get onCellClicked before
                 // onRowDoubleClicked. Clicks counted three or more are ignored.
-                if(event.getButton() == 1) {
+                if(event.getButton() == MouseEvent.BUTTON1) {
                     if(event.getClickCount() == 1) {
                         iterator = TableView.this.rowClickListeners.iterator();
                         while(iterator.hasNext()) {
@@ -166,10 +168,8 @@ public final class TableView extends JPanel {
      */
     public final void setSelectedRows(int[] rows) {
         this.table.clearSelection();
-        int[] selection = rows;
-        int count = rows.length;
-        for(int index = 0; index < count; ++index) {
-            int row = selection[index];
+        for(int index = 0; index < rows.length; ++index) {
+            int row = rows[index];
             this.table.addRowSelectionInterval(row, row);
         }
     }
@@ -299,38 +299,37 @@ public final class TableView extends JPanel {
             if(rowFgColor != null) {
                 this.setForeground(rowFgColor);
             }
-            // Style 0 is Font.PLAIN.
-            this.setFont(this.getFont().deriveFont(0));
+            this.setFont(this.getFont().deriveFont(Font.PLAIN));
             String label = "";
             Icon icon = null;
             if(value instanceof Date) {
                 label = this.dateFormat.format(((Date)value));
-                // Alignment 4 is SwingConstants.RIGHT. Dates, times and numbers are right-aligned.
-                this.setHorizontalAlignment(4);
+                // Dates, times and numbers are right-aligned.
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof de.renlezo.generalclasses.SimpleTableView.CellValue) {
-                label = ((de.renlezo.generalclasses.SimpleTableView.CellValue)value).toString();
-                this.setHorizontalAlignment(4);
+                label = value.toString();
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof TimeValue) {
-                label = ((TimeValue)value).toString();
-                this.setHorizontalAlignment(4);
+                label = value.toString();
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof Long) {
                 label = value.toString();
-                this.setHorizontalAlignment(4);
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof Integer) {
                 label = value.toString();
-                this.setHorizontalAlignment(4);
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof Double) {
                 label = value.toString();
-                this.setHorizontalAlignment(4);
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof Float) {
                 label = value.toString();
-                this.setHorizontalAlignment(4);
+                this.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             else if(value instanceof JLabel) {
                 // Only the text and icon of a JLabel value are copied. Its colors and font are
