@@ -1,6 +1,7 @@
 package de.vdheide.mp3;
 
 import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
 /**
@@ -16,31 +17,31 @@ public class MP3File {
 	}
 
 	public TagText getArtist() {
-		return new TagText(v2() != null ? v2().getArtist() : null, v1() != null ? v1().getArtist() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getArtist() : null, id3v1Tag() != null ? id3v1Tag().getArtist() : null);
 	}
 
 	public TagText getAlbum() {
-		return new TagText(v2() != null ? v2().getAlbum() : null, v1() != null ? v1().getAlbum() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getAlbum() : null, id3v1Tag() != null ? id3v1Tag().getAlbum() : null);
 	}
 
 	public TagText getTitle() {
-		return new TagText(v2() != null ? v2().getTitle() : null, v1() != null ? v1().getTitle() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getTitle() : null, id3v1Tag() != null ? id3v1Tag().getTitle() : null);
 	}
 
 	public TagText getGenre() {
-		return new TagText(v2() != null ? v2().getGenreDescription() : null, v1() != null ? v1().getGenreDescription() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getGenreDescription() : null, id3v1Tag() != null ? id3v1Tag().getGenreDescription() : null);
 	}
 
 	public TagText getComments() {
-		return new TagText(v2() != null ? v2().getComment() : null, v1() != null ? v1().getComment() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getComment() : null, id3v1Tag() != null ? id3v1Tag().getComment() : null);
 	}
 
 	public TagText getYear() {
-		return new TagText(v2() != null ? v2().getYear() : null, v1() != null ? v1().getYear() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getYear() : null, id3v1Tag() != null ? id3v1Tag().getYear() : null);
 	}
 
 	public TagText getTrack() {
-		return new TagText(v2() != null ? v2().getTrack() : null, v1() != null ? v1().getTrack() : null);
+		return new TagText(id3v2Tag() != null ? id3v2Tag().getTrack() : null, id3v1Tag() != null ? id3v1Tag().getTrack() : null);
 	}
 
 	/** Bitrate in kbit/s. */
@@ -53,11 +54,11 @@ public class MP3File {
 		return file.getLengthInSeconds();
 	}
 
-	private ID3v1 v2() {
+	private ID3v2 id3v2Tag() {
 		return file.hasId3v2Tag() ? file.getId3v2Tag() : null;
 	}
 
-	private ID3v1 v1() {
+	private ID3v1 id3v1Tag() {
 		return file.hasId3v1Tag() ? file.getId3v1Tag() : null;
 	}
 }
