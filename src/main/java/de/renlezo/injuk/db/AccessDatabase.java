@@ -137,21 +137,21 @@ public final class AccessDatabase implements SqlDatabase{
     }
 
     /**
-     * whereClause is the value written into the column of every row. Null sets every row to SQL
-     * null, and any other value is bound as a parameter.
+     * value is written into the column of every row. Null sets every row to SQL null, and any
+     * other value is bound as a parameter.
      */
     @Override
-    public final void updateColumn(Statement stmt, String table, String column, String whereClause) throws Exception {
+    public final void updateColumn(Statement stmt, String table, String column, String value) throws Exception {
         String sqlCommand = null;
-        if (whereClause == null)
+        if (value == null)
             sqlCommand = "UPDATE "+table + " SET " + column +" = null";
         else
             sqlCommand = "UPDATE "+table + " SET " + column +" = ?";
         try {
-            if (whereClause == null)
+            if (value == null)
                 executeUpdate(stmt, sqlCommand);
             else
-                executeParameterizedUpdate(stmt, sqlCommand, whereClause);
+                executeParameterizedUpdate(stmt, sqlCommand, value);
         }
         catch (Exception ex) {
             throw new Exception("Could add string attribute.  Could not execute query '"+sqlCommand+"'", ex);

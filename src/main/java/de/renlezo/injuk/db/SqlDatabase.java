@@ -37,9 +37,9 @@ public interface SqlDatabase {
     void dropColumn(Statement stmt, String table, String columnName) throws Exception; 
     
     /**
-     * whereClause is the value written into the column of every row. Null writes SQL null.
+     * value is written into the column of every row. Null writes SQL null.
      */
-    void updateColumn(Statement stmt, String table, String column, String whereClause) throws Exception;
+    void updateColumn(Statement stmt, String table, String column, String value) throws Exception;
     
     /**
      * Encodes backslash, single quote and double quote as backslash sequences. Null passes
