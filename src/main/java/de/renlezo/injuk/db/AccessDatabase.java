@@ -195,10 +195,7 @@ public final class AccessDatabase implements SqlDatabase{
         // Backslashes are doubled first, so the \q and \d sequences added next stay
         // distinguishable. For example, a'b"c becomes a\qb\dc. Null is returned unchanged.
         if (value == null) return null;
-        String a =  value.replace("\\", "\\\\");
-        String b = a.replace("'", "\\q");
-        String c = b.replace("\"", "\\d");
-        return c;
+        return value.replace("\\", "\\\\").replace("'", "\\q").replace("\"", "\\d");
     }
     
     /* (non-Javadoc)

@@ -202,10 +202,7 @@ public final class DerbyDatabase implements SqlDatabase{
     @Override
     public final String escape(String value)  {
         if (value == null) return null;
-        String a =  value.replace("\\", "\\\\");
-        String b = a.replace("'", "\\q");
-        String c = b.replace("\"", "\\d");
-        return c;
+        return value.replace("\\", "\\\\").replace("'", "\\q").replace("\"", "\\d");
     }
 
     @Override
