@@ -20,7 +20,7 @@ public class Injuk {
 	private String databasePath = "";
 	private SqlDatabase database = null;
 	
-	private boolean autoStart = true;
+	private boolean denormalizedPropertiesUsed = true;
 	
 	private DatabaseType databaseType = DatabaseType.derby;
 	
@@ -112,7 +112,7 @@ public class Injuk {
 		if(injuk.mainFrame == null){
 			initMainFrame(injuk);
 		}
-		// The window is shown before the songs are checked and autostart runs.
+		// The window is shown before the songs are checked and the tray is set up.
 		injuk.mainFrame.setVisible(true);
 		injuk.mainFrame.ensureSongsInDatabase();
 		injuk.mainFrame.initTray();
@@ -170,7 +170,7 @@ public class Injuk {
 		prefs.putBoolean("usedDataBase.derby", databaseType == DatabaseType.derby);
 	}
 	
-	public final boolean isAutoStart() {
-		return autoStart;
+	public final boolean isDenormalizedPropertiesUsed() {
+		return denormalizedPropertiesUsed;
 	}
 }

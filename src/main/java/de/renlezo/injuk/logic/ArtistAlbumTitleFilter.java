@@ -344,7 +344,7 @@ public final class ArtistAlbumTitleFilter {
 	 * matches every row. Each item tests its most specific field together with the artist: title
 	 * and artist when a title is set (the album is then ignored), else album and artist, else the
 	 * artist alone. Example with items (a, null, t) and (b, null, null), values shown after
-	 * escape, outside auto start: "(((paths_title='t') AND
+	 * escape, without the denormalized table: "(((paths_title='t') AND
 	 * (paths_artist='a'))OR(paths_artist='b'))".
 	 */
 	public final String buildSqlCondition(){
@@ -357,8 +357,8 @@ public final class ArtistAlbumTitleFilter {
 		String colArtist = "paths_artist";
 		String colAlbum = "paths_album";
 		String colTitle = "paths_title";
-		// Auto start queries the plain column names; otherwise the paths_ prefixed names are used.
-		if (injuk.isAutoStart()) {
+		// The denormalized table has plain column names; otherwise the paths_ prefixed ones are used.
+		if (injuk.isDenormalizedPropertiesUsed()) {
 			colArtist = "artist";
 			colAlbum = "album";
 			colTitle = "title";

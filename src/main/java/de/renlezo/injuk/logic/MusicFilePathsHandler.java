@@ -34,7 +34,7 @@ public final class MusicFilePathsHandler {
 	
 	/**
 	 * Fails with a wrapped exception if either the connection or the denormalized properties
-	 * handler cannot be created. The denormalized handler is created even when auto start is off.
+	 * handler cannot be created. The denormalized handler is created even when its table is unused.
 	 */
 	public MusicFilePathsHandler(Injuk injuk) throws Exception {
 		this.injuk = injuk;
@@ -163,7 +163,7 @@ public final class MusicFilePathsHandler {
 	}
 	
 	/**
-	 * Removes every row with this exact path. When auto start is on, the denormalized data is
+	 * Removes every row with this exact path. When the denormalized table is used, its data is
 	 * cleared too, passing the full path as the prefix.
 	 */
 	private void deleteByPath(String path) throws Exception{
@@ -190,7 +190,7 @@ public final class MusicFilePathsHandler {
 			throw new Exception("Could not close statement", e1);
 		}
 		
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			try{
 				denormalizedHandler.deleteByPathPrefix(path);
 			} catch (Exception e){
@@ -268,8 +268,8 @@ public final class MusicFilePathsHandler {
 		}
 		
 		// saveEntry is called before applyProperties for the same artist, album and title, and
-		// only when auto start is on.
-		if (injuk.isAutoStart()){
+		// only when the denormalized table is used.
+		if (injuk.isDenormalizedPropertiesUsed()){
 			try{
 				denormalizedHandler.saveEntry(artist, album, title, path, tags.getYear(), genre, tags.getTrack(), tags.getLength(), tags.getBitrate());
 			} catch (Exception e){
@@ -397,7 +397,7 @@ public final class MusicFilePathsHandler {
 			throw new Exception("Could not close statement", e1);
 		}
 		// Passes null instead of a path prefix to the denormalized handler.
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			//delete denormalized properties
 			try{
 				denormalizedHandler.deleteByPathPrefix(null);
@@ -621,7 +621,7 @@ public final class MusicFilePathsHandler {
 	/**
 	 * Uses the same case-insensitive prefix match as countByPathPrefix, but without the empty-path
 	 * branch, so the WHERE clause is always present. Denormalized data under the directory path is
-	 * cleared afterwards only when auto start is on.
+	 * cleared afterwards only when the denormalized table is used.
 	 */
 	public final void deleteDirectory(MusicDirectory musicDirectory) throws Exception{
 		Statement statement;
@@ -655,7 +655,7 @@ public final class MusicFilePathsHandler {
 			throw new Exception("Could not close statement", e1);
 		}
 		
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			try{
 				denormalizedHandler.deleteByPathPrefix(MusicDirectory.directoryPrefix(musicDirectory.getPath()));
 			} catch (Exception e){

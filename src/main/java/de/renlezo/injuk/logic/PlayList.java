@@ -116,7 +116,7 @@ public final class PlayList {
             excludedArtistAlbumTitleWhereClause = filterExcluded.buildSqlCondition();
         }
         DebugLog.logDebugNamed("<DB>PlayList.java", "createPlayListCreationSQLString", "propertyFilterWhereClause = \n>>"+propertyFilterWhereClause+"<<");
-        if (injuk.isAutoStart()){
+        if (injuk.isDenormalizedPropertiesUsed()){
             sqlFull.append("SELECT artist as paths_artist, album as paths_album, title as paths_title, tracknumber, bitrate, length_in_seconds\n");
             sqlFull.append(" FROM DENORMALIZED_PROPERTIES\n");
             sqlFull.append(" WHERE ("+propertyFilterWhereClause+")" +"\n AND ("+artistAlbumTitleWhereClause+")" + "\n AND (NOT("+excludedArtistAlbumTitleWhereClause+"))\n");

@@ -19,8 +19,8 @@ import java.util.TreeMap;
  * Stores property values for artist/album/title keys in one table, with one column per attribute
  * named "p_" plus the attribute name. Null key parts are stored as '*'. Boolean attributes are
  * stored as one-character strings ('t', 'f' or 'n' for no value), and percent attributes as
- * integer columns that hold null for no value. When injuk.isAutoStart() is true, every change is
- * also passed to DenormalizedPropertiesHandler.
+ * integer columns that hold null for no value. When injuk.isDenormalizedPropertiesUsed() is true,
+ * every change is also passed to DenormalizedPropertiesHandler.
  */
 public final class PropertyDatabase {
 
@@ -349,7 +349,7 @@ public final class PropertyDatabase {
 		
 		// The denormalized table is updated only after the main table write has succeeded. If this
 		// step fails, the main table keeps the change.
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			DenormalizedPropertiesHandler denormalizedPropertiesHandler = null;
 			try{
 				denormalizedPropertiesHandler = new DenormalizedPropertiesHandler(injuk);
@@ -405,7 +405,7 @@ public final class PropertyDatabase {
 			throw new Exception("Could not close statement.", e);
 		}
 		
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			DenormalizedPropertiesHandler denormalizedPropertiesHandler = null;
 			try{
 				denormalizedPropertiesHandler = new DenormalizedPropertiesHandler(injuk);
@@ -458,7 +458,7 @@ public final class PropertyDatabase {
 			throw new Exception("Could not close statement.", e);
 		}
 		
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			DenormalizedPropertiesHandler denormalizedPropertiesHandler = null;
 			try{
 				denormalizedPropertiesHandler = new DenormalizedPropertiesHandler(injuk);
@@ -501,7 +501,7 @@ public final class PropertyDatabase {
 			throw new Exception("Could not close statement.", e);
 		}
 		
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			DenormalizedPropertiesHandler denormalizedPropertiesHandler = null;
 			try{
 				denormalizedPropertiesHandler = new DenormalizedPropertiesHandler(injuk);
@@ -546,7 +546,7 @@ public final class PropertyDatabase {
 			throw new Exception("Could not close statement.", e);
 		}
 		
-		if (injuk.isAutoStart()){
+		if (injuk.isDenormalizedPropertiesUsed()){
 			DenormalizedPropertiesHandler denormalizedPropertiesHandler = null;
 			try{
 				denormalizedPropertiesHandler = new DenormalizedPropertiesHandler(injuk);
