@@ -1900,7 +1900,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 		if (playlist == null) {return false;}
 		// A missing playlist counts as having no next song. Otherwise the answer comes from the
 		// playlist.
-		return playlist.next2();
+		return playlist.next();
 	}
 	
 	/**

@@ -1034,7 +1034,7 @@ public final class PlayList {
 	 * Returns true if position could be moved to next entry.
 	 * @return
 	 */
-	public final boolean next2(){
+	public final boolean next(){
 		if (songs.size() < 0) return false;
 		// From position -1 on a non-empty list this moves to the first song. At the last song it
 		// returns false and the position is unchanged.

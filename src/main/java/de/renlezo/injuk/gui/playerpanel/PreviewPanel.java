@@ -183,14 +183,14 @@ public final class PreviewPanel extends JPanel implements PlayerListener {
 	}
 
 	/**
-	 * Moves to the next song and wraps to the start when next2 reports false. It restarts playback
+	 * Moves to the next song and wraps to the start when next reports false. It restarts playback
 	 * only if the player is still PLAYING, so a stopped preview just moves its position.
 	 */
 	private void playNextSong() {
 		if (songSource == null){
 			return;
 		}
-		boolean ok = this.songSource.next2();
+		boolean ok = this.songSource.next();
 		if (!ok) {
 			this.songSource.resetPosition();
 		}
