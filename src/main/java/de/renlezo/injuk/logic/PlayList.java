@@ -406,11 +406,11 @@ public final class PlayList {
         }
         // The file name is built from the 1-based number, artist and title. It always gets ".mp3",
         // for example "005-AC_DC-Title.mp3".
-        String destinationFileNameAbsolute = myNumberStr + "-"+sanitizeFileName(songInfo.getArtist())+"-" + sanitizeFileName(songInfo.getTitle())+".mp3";
+        String destinationFileName = myNumberStr + "-"+sanitizeFileName(songInfo.getArtist())+"-" + sanitizeFileName(songInfo.getTitle())+".mp3";
         try {
-			FileUtils.copyFile(new File(fullFileNameOfMyEntry), new File(myDir, destinationFileNameAbsolute));
+			FileUtils.copyFile(new File(fullFileNameOfMyEntry), new File(myDir, destinationFileName));
 		} catch (Exception e) {
-		    throw new Exception("Could not copy file from '"+fullFileNameOfMyEntry+" to "+new File(myDir, destinationFileNameAbsolute).getAbsolutePath());
+		    throw new Exception("Could not copy file from '"+fullFileNameOfMyEntry+" to "+new File(myDir, destinationFileName).getAbsolutePath());
 		}
     }    
     
@@ -977,23 +977,23 @@ public final class PlayList {
 		}
     }
 
-	public final boolean moveSongs(List indicexUp, MoveDirection moveDirection){
-		if (indicexUp.size() == 0){
+	public final boolean moveSongs(List indices, MoveDirection moveDirection){
+		if (indices.size() == 0){
 			return false;
 		}
 		// Sorting changes the caller's list. Ascending order lets a block of adjacent selected
 		// songs move together. For example, moving [2, 3] up swaps 2 with 1, then 3 with 2, giving
 		// 1 and 2.
-		Collections.sort(indicexUp);
+		Collections.sort(indices);
 		
 		
 		if (moveDirection == MoveDirection.UP){
 			// Nothing moves if the first selected song is already at the top, so the whole
 			// selection keeps its relative spacing.
-			if (((Integer)indicexUp.get(0)).intValue() == 0){
+			if (((Integer)indices.get(0)).intValue() == 0){
 				return false;
 			}
-			Iterator it = indicexUp.iterator();
+			Iterator it = indices.iterator();
 			while(it.hasNext()){
 				Integer i = (Integer)it.next();
 				Collections.swap(songs, i.intValue(), i.intValue()-1);
@@ -1009,11 +1009,11 @@ public final class PlayList {
 		} else {
 			// Moving down processes indices from highest to lowest so adjacent selections do not
 			// overtake each other.
-			Collections.reverse(indicexUp);
-			if (((Integer)indicexUp.get(0)).intValue() == songs.size() -1){
+			Collections.reverse(indices);
+			if (((Integer)indices.get(0)).intValue() == songs.size() -1){
 				return false;
 			}
-			Iterator it = indicexUp.iterator();
+			Iterator it = indices.iterator();
 			while(it.hasNext()){
 				Integer i = (Integer)it.next();
 				Collections.swap(songs, i.intValue(), i.intValue()+1);
