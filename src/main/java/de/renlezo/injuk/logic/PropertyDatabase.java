@@ -681,7 +681,7 @@ public final class PropertyDatabase {
 	 * album and title. In the header each attribute gets a type suffix. For example, a Boolean FAV
 	 * and a Percent RATING give "artist,album,title, p_FAV_b, p_RATING_p".
 	 */
-	public final void exportCsv(File fileToCreate, String separator, String nullValue) throws Exception {
+	public final void exportCsv(File fileToCreate, String quote, String separator) throws Exception {
 		List attributes = null;
 		try{
 			attributes = getAttributes();
@@ -736,32 +736,32 @@ public final class PropertyDatabase {
 		try{
 			while (resultSet.next()){
 				StringBuffer lineBuffer = new StringBuffer();
-				lineBuffer.append(separator);
+				lineBuffer.append(quote);
 				lineBuffer.append(resultSet.getString("artist"));
+				lineBuffer.append(quote);
 				lineBuffer.append(separator);
-				lineBuffer.append(nullValue);
-				lineBuffer.append(separator);
+				lineBuffer.append(quote);
 				lineBuffer.append(resultSet.getString("album"));
+				lineBuffer.append(quote);
 				lineBuffer.append(separator);
-				lineBuffer.append(nullValue);
-				lineBuffer.append(separator);
+				lineBuffer.append(quote);
 				lineBuffer.append(resultSet.getString("title"));
-				lineBuffer.append(separator);
+				lineBuffer.append(quote);
 				for (PropertyDefinition attribute: (List<PropertyDefinition>)attributes){
 					
 					propertyDefinition = attribute;
 					
 					Object currentValue = resultSet.getObject("p_" +  propertyDefinition.getName());
 					if (currentValue == null){
-						lineBuffer.append(nullValue);
+						lineBuffer.append(separator);
 					}else{
 						if (propertyDefinition.type == PropertyType.Boolean){
-							lineBuffer.append(nullValue);
 							lineBuffer.append(separator);
+							lineBuffer.append(quote);
 							lineBuffer.append((String)currentValue);
-							lineBuffer.append(separator);
+							lineBuffer.append(quote);
 						}else{
-							lineBuffer.append(nullValue);
+							lineBuffer.append(separator);
 							lineBuffer.append(((Integer)currentValue).intValue());
 						}
 					}

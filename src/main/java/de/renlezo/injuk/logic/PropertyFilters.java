@@ -391,7 +391,7 @@ public final class PropertyFilters {
 		return -1;
 	}
 
-	public final void exportToFile(File targetFile, String separator, String quota) throws Exception{
+	public final void exportToFile(File targetFile, String quote, String separator) throws Exception{
 		List<String> data = new ArrayList<String>();
 		StringBuffer line = null;
 		SqlDatabase sql = injuk.getDatabase(); 
@@ -431,18 +431,18 @@ public final class PropertyFilters {
             	
             	String allowUnsetValue = rs.getString("allow_unset");
             	
-            	line.append(separator);
+            	line.append(quote);
             	line.append(rs.getString("name"));
+            	line.append(quote);
             	line.append(separator);
-            	line.append(quota);
-            	line.append(separator);
+            	line.append(quote);
             	line.append(rs.getString("property_name"));
+            	line.append(quote);
             	line.append(separator);
-            	line.append(quota);
-            	line.append(separator);
+            	line.append(quote);
             	line.append(rs.getString("attribute_type"));
+            	line.append(quote);
             	line.append(separator);
-            	line.append(quota);
             	if ((propertyBooleanValue != null) && (!propertyBooleanValue.equals("n"))){
             		if (propertyBooleanValue.equalsIgnoreCase("t")){
             			line.append("TRUE");
@@ -450,15 +450,15 @@ public final class PropertyFilters {
             			line.append("FALSE");
             		}
             	}
-            	line.append(quota);
+            	line.append(separator);
             	if (propertyMinValue != null){
                 	line.append(propertyMinValue);
             	}
-            	line.append(quota);
+            	line.append(separator);
             	if (propertyMaxValue != null){
                 	line.append(propertyMaxValue);
             	}
-            	line.append(quota);
+            	line.append(separator);
             	if (allowUnsetValue.equals("t")){
             		line.append("TRUE");
             	} else {
