@@ -334,7 +334,7 @@ public final class MusicDirectory implements Comparable {
 			/**
 			 * This checks against the pending new paths in dirs, not the stored directories.
 			 */
-			private boolean isUnderAnyExistingDirectory(String s) {
+			private boolean isUnderAnyNewPath(String s) {
 				for (String directory: (List<String>)dirs){
 					if (isUnder(s, directory)){
 						return true;
@@ -349,7 +349,7 @@ public final class MusicDirectory implements Comparable {
 			 */
 			public final void deleteSubdirectories(List existingMusicDirectories, Injuk injuk) throws Exception {
 				for (MusicDirectory dir: (List<MusicDirectory>)existingMusicDirectories){
-					if (isUnderAnyExistingDirectory(dir.getPath())){
+					if (isUnderAnyNewPath(dir.getPath())){
 						try {
 							dir.delete(injuk);
 						}
