@@ -52,12 +52,12 @@ import javax.swing.event.ChangeListener;
 public class CreatePlaylistDialog extends JDialog implements Runnable {
     private InjukMainWindow callback;
     private Injuk injuk;
-    private PropertyDatabase propertyAttributes;
+    private PropertyDatabase propertyDatabase;
 
     private final Insets buttonMargin = new Insets(1, 1, 1, 1);
     private JPanel 			artistFilterButtonPanel;
-    private JPanel 			propertiesFilterButtonPanel;
-    private JPanel excludeFilterButtonPanel;
+    private JPanel 			propertiesFilterToggles;
+    private JPanel excludeFilterToggles;
     private JPanel artistFilterToggles;
     private JPanel artistFilterSection;
     private JPanel jPanelNumberOfSongs;
@@ -71,7 +71,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     private JLabel appendOrReplaceLabel;
     private JCheckBox unlimitedCheckBox;
     private JTextField maxSongsField;
-    private JLabel jLabel2;
+    private JLabel maxSongsLabel;
     private JCheckBox eachSongOnlyOnceOption;
     private JLabel numberOfSongsLabel;
     private JButton createPlaylistButton;
@@ -115,7 +115,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     /**
      * The order matters. The GUI must exist before the combos are filled. The on*Changed calls
      * then load each table from its selected entry. readLastSettings runs last so that stored
-     * choices override the defaults. If the PropertyDatabase cannot be created, propertyAttributes
+     * choices override the defaults. If the PropertyDatabase cannot be created, propertyDatabase
      * stays null and the failure goes to the callback.
      */
     public CreatePlaylistDialog(JFrame frame, InjukMainWindow callback, Injuk injuk) {
@@ -123,7 +123,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
         this.callback = callback;
         this.injuk = injuk;
         try {
-            propertyAttributes = new PropertyDatabase(injuk);
+            propertyDatabase = new PropertyDatabase(injuk);
         } catch (Exception e) {
             this.callback.showError(e);
         }
@@ -334,9 +334,9 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 	private JPanel createPropertiesFilterOptions() {
 		int[] widths = {180};
 		int[] heights = {15, 20};
-		propertiesFilterButtonPanel = new JPanel(new CellGridLayout(widths, heights, 5, 2));
-		propertiesFilterButtonPanel.setPreferredSize(new Dimension(9999, 9999));
-		propertiesFilterButtonPanel.add(new JLabel("properties filter"));
+		propertiesFilterToggles = new JPanel(new CellGridLayout(widths, heights, 5, 2));
+		propertiesFilterToggles.setPreferredSize(new Dimension(9999, 9999));
+		propertiesFilterToggles.add(new JLabel("properties filter"));
 		usePropertiesFilterCheckBox = new JCheckBox("use this filter");
 		usePropertiesFilterCheckBox.addChangeListener(new ChangeListener() {
 			
@@ -345,8 +345,8 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 				updatePropertiesFilterVisibility();
 			}
 		});
-		propertiesFilterButtonPanel.add(usePropertiesFilterCheckBox);
-		return propertiesFilterButtonPanel;
+		propertiesFilterToggles.add(usePropertiesFilterCheckBox);
+		return propertiesFilterToggles;
 	}
 
 	private JPanel createExcludeFilterPanel() {
@@ -431,9 +431,9 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 	private JPanel createExcludeFilterOptions() {
 		int[] widths = {180};
 		int[] heights = {15, 20};
-		excludeFilterButtonPanel = new JPanel(new CellGridLayout(widths, heights, 5, 2));
-		excludeFilterButtonPanel.setPreferredSize(new Dimension(9999, 9999));
-		excludeFilterButtonPanel.add(new JLabel("artist-album-title exclude filter"));
+		excludeFilterToggles = new JPanel(new CellGridLayout(widths, heights, 5, 2));
+		excludeFilterToggles.setPreferredSize(new Dimension(9999, 9999));
+		excludeFilterToggles.add(new JLabel("artist-album-title exclude filter"));
 		useExcludeFilterCheckBox = new JCheckBox("use this filter");
 		useExcludeFilterCheckBox.addChangeListener(new ChangeListener() {
 		
@@ -442,8 +442,8 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 				updateExcludeFilterVisibility();
 			}
 		});
-		excludeFilterButtonPanel.add(useExcludeFilterCheckBox);
-		return excludeFilterButtonPanel;
+		excludeFilterToggles.add(useExcludeFilterCheckBox);
+		return excludeFilterToggles;
 	}
 
 	private JPanel createEachSongOnceOptions() {
@@ -464,10 +464,10 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 				jPanelEachSongOnlyOnce.add(jPanelMaxSongs, BorderLayout.SOUTH);
 				jPanelMaxSongs.setPreferredSize(new java.awt.Dimension(443, 40));
 				{
-					jLabel2 = new JLabel();
-					jPanelMaxSongs.add(jLabel2);
-					jLabel2.setText("maximum number of songs per artist:");
-					jLabel2.setBounds(224, 106, 220, 30);
+					maxSongsLabel = new JLabel();
+					jPanelMaxSongs.add(maxSongsLabel);
+					maxSongsLabel.setText("maximum number of songs per artist:");
+					maxSongsLabel.setBounds(224, 106, 220, 30);
 				}
 				{
 					maxSongsField = new JTextField();
@@ -761,12 +761,12 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     public void run() {
     	// -1 is the value passed when "unlimited" is checked. Typing -1 into the field passes the
     	// same value.
-    	int maxNumberOfSongsOnePerArtist = -1;
+    	int maxNumberOfSongsPerArtist = -1;
     	if (unlimitedCheckBox.isSelected() == false) {
     		try {
         		// parseInt rejects blanks, spaces and decimals such as "2.5". For example, "3"
         		// gives a limit of 3 songs per artist.
-        		maxNumberOfSongsOnePerArtist = Integer.parseInt(this.maxSongsField.getText());
+        		maxNumberOfSongsPerArtist = Integer.parseInt(this.maxSongsField.getText());
 			} catch (Exception e) {
 				callback.showError(new Exception("Could not read number value of '" + this.maxSongsField.getText() + "'", e));
 		    	createPlaylistButton.setEnabled(true);
@@ -778,7 +778,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
     	
     	List attributeDataList = null;
 		try {
-			attributeDataList = propertyAttributes.getAttributes();
+			attributeDataList = propertyDatabase.getAttributes();
 		} catch (Exception e) {
 	    	this.progressBar.setVisible(false);
 			callback.showError(new Exception("Could not get property attributes", e));
@@ -808,7 +808,7 @@ public class CreatePlaylistDialog extends JDialog implements Runnable {
 
 		PlayList playlist;
 		try {
-			playlist = PlayList.createPlayList(injuk, propertiesFilter, artistFilter, excludeFilter, attributeDataList, eachSongOnlyOnceOption.isSelected(), maxNumberOfSongsOnePerArtist);
+			playlist = PlayList.createPlayList(injuk, propertiesFilter, artistFilter, excludeFilter, attributeDataList, eachSongOnlyOnceOption.isSelected(), maxNumberOfSongsPerArtist);
 		} catch (Exception e) {
 	    	this.progressBar.setVisible(false);
 	    	callback.showError(new Exception("Could not create playlist", e));
