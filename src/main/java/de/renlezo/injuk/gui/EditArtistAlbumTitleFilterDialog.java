@@ -36,8 +36,8 @@ import javax.swing.event.TreeSelectionListener;
 public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implements TreeSelectionListener {
     private InjukMainWindow errorHandler;
     /** the properties database */
-    private PropertyDatabase itemManager;
-    private MusicFilePathsHandler albumSource;
+    private PropertyDatabase propertyDatabase;
+    private MusicFilePathsHandler musicFilePathsHandler;
     private FilterTask searchTask;
     // Only OK clears it, so closing the window counts as cancel.
     private boolean cancelled = true;
@@ -48,7 +48,7 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
     private JPanel addPanel;
     private JButton addArtistButton;
     private JButton addFilterButton;
-    private ArtistAlbumTitleTable leftList;
+    private ArtistAlbumTitleTable chosenList;
     private ArtistAlbumTitleTable matchesList;
     private JLabel albumLabel;
     private JPanel filterPanel;
@@ -83,13 +83,13 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
         this.errorHandler = errorHandler;
         
         try{
-        	albumSource = new MusicFilePathsHandler(injuk);
-        	itemManager = new PropertyDatabase(injuk);
+        	musicFilePathsHandler = new MusicFilePathsHandler(injuk);
+        	propertyDatabase = new PropertyDatabase(injuk);
         } catch (Exception ex){
         	this.errorHandler.showError(ex);
         }
         System.out.println("<DB>EditArtistAlbumTitleFilterDialog.java.EditArtistAlbumTitleFilterDialog:startItems = " + startItems);
-        // This must run before leftList is used below, because leftList is created inside
+        // This must run before chosenList is used below, because chosenList is created inside
         // initComponents().
         initComponents();
         if (startItems==null) {
@@ -97,7 +97,7 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
         }else{
             System.out.println("<DB>EditArtistAlbumTitleFilterDialog.java.EditArtistAlbumTitleFilterDialog:startItems != null");
         }
-        leftList.addItems(startItems);
+        chosenList.addItems(startItems);
         artistField.setFocusable(true);
         artistField.requestFocus();
         // The artist field gets the focus each time the dialog is activated, so typing at once
@@ -115,7 +115,7 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
      * @return the list of {@link ArtistAlbumTitleItem}s chosen in this dialog.
      */
     public final List getItems() {
-        return leftList.getItems();
+        return chosenList.getItems();
     }
     
     /**
@@ -163,7 +163,7 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
             mainPanel.add(treePanel);
             treePanel.setBounds(13, 317, 412, 273);
             treePanel.setBorder(BorderFactory.createEtchedBorder(BevelBorder.LOWERED));
-            filterPicker = new SongsTreeView(errorHandler, albumSource, itemManager, this);
+            filterPicker = new SongsTreeView(errorHandler, musicFilePathsHandler, propertyDatabase, this);
             
             treePanel.add(filterPicker, BorderLayout.CENTER);
             filterPicker.setPreferredSize(new Dimension(210, 232));
@@ -184,9 +184,9 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
             // button's position and size.
             addArtistButton.setBounds(233, 224, 79, 25);
             
-            leftList = new ArtistAlbumTitleTable(errorHandler);
-            mainPanel.add(leftList);
-            leftList.setBounds(437, 9, 398, 543);
+            chosenList = new ArtistAlbumTitleTable(errorHandler);
+            mainPanel.add(chosenList);
+            chosenList.setBounds(437, 9, 398, 543);
             
             filterPanel = new JPanel();
             mainPanel.add(filterPanel);
@@ -382,19 +382,19 @@ public class EditArtistAlbumTitleFilterDialog extends javax.swing.JDialog implem
     
     private void addMatches() {
         // Only the rows selected in the matches table are added, not every match.
-        leftList.addItems(matchesList.getSelectedItems());
+        chosenList.addItems(matchesList.getSelectedItems());
     }
     
     private void addFromFilterPicker() {
         // Null means nothing is selected in the tree, and then nothing is added.
         ArtistAlbumTitleItem item = filterPicker.getSelectedSong();
         if (item!=null) {
-            leftList.addItem(item);
+            chosenList.addItem(item);
         }
     }
     
     private void removeSelected() {
-        leftList.removeSelected();
+        chosenList.removeSelected();
     }
     
     private void onOk() {
