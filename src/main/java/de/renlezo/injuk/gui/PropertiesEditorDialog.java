@@ -57,7 +57,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
   private InjukMainWindow exceptionHandler;
   private Injuk injuk;
 
-  private MusicFilePathsHandler propertySampler;
+  private MusicFilePathsHandler musicFilePathsHandler;
   private PropertyDatabase propertyManager;
   /**
    * Four columns, matching the four cells that updateTable writes for each row.
@@ -102,7 +102,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
     try
     {
       propertyManager = new PropertyDatabase(injuk);
-      propertySampler = new MusicFilePathsHandler(injuk);
+      musicFilePathsHandler = new MusicFilePathsHandler(injuk);
     }catch(Exception e)
     {
       if(exceptionHandler != null) exceptionHandler.showError(e);
@@ -214,7 +214,7 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
             // no-argument constructor and gets no managers.
             if(exceptionHandler!= null)
             {
-              songTreeView = new SongsTreeView(exceptionHandler, propertySampler, propertyManager, this);
+              songTreeView = new SongsTreeView(exceptionHandler, musicFilePathsHandler, propertyManager, this);
             }else
             {
               songTreeView = new SongsTreeView();
@@ -223,8 +223,8 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
           }
           {
             rightPanel = new JPanel();
-            BorderLayout jPanel1Layout = new BorderLayout();
-            rightPanel.setLayout(jPanel1Layout);
+            BorderLayout rightPanelLayout = new BorderLayout();
+            rightPanel.setLayout(rightPanelLayout);
             mainSplitPane.add(rightPanel, JSplitPane.RIGHT);
             {
               rightSplitPane = new JSplitPane();
@@ -618,11 +618,11 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
           try
           {
             // At most 3 artists for each flag value.
-            List titelsTrue = propertyManager.getArtistsByFlag(definition, true, 3);
-            exampleText.setText(exampleText.getText() + "true:" + titelsTrue + "\n");
+            List artistsTrue = propertyManager.getArtistsByFlag(definition, true, 3);
+            exampleText.setText(exampleText.getText() + "true:" + artistsTrue + "\n");
             sleep(0);
-            List titelsFalse = propertyManager.getArtistsByFlag(definition, false, 3);
-            exampleText.setText(exampleText.getText() + "false:" + titelsFalse + "\n");
+            List artistsFalse = propertyManager.getArtistsByFlag(definition, false, 3);
+            exampleText.setText(exampleText.getText() + "false:" + artistsFalse + "\n");
             sleep(0);
           }catch(Exception e)
           {
@@ -637,8 +637,8 @@ public class PropertiesEditorDialog extends JDialog implements TreeSelectionList
             // Runs from 100% down to 0% in steps of 10: 11 queries, each limited to 3 artists.
             for(int i = 10; i >= 0; i--)
             {
-              List titels = propertyManager.getArtistsByPercent(definition,  i * 10, 3);
-              exampleText.setText(exampleText.getText() + (i*10) + "%:" + titels + "\n");
+              List artists = propertyManager.getArtistsByPercent(definition,  i * 10, 3);
+              exampleText.setText(exampleText.getText() + (i*10) + "%:" + artists + "\n");
               sleep(0);
             }
           }catch(Exception e)
