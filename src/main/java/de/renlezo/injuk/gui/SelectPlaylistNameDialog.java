@@ -82,14 +82,14 @@ public class SelectPlaylistNameDialog
 				{
 					// Placeholder entries; loadPlaylistNames replaces them unless injuk is null or
 					// the lookup fails.
-					DefaultComboBoxModel jList1Model = 
+					DefaultComboBoxModel playlistListModel = 
 						new DefaultComboBoxModel(
 								new String[] { "Item One", "Item Two" });
 					this.setTitle("Select playlist name");
 					{
 						playlistList = new JList();
 						mainPanel.add(playlistList, BorderLayout.CENTER);
-						playlistList.setModel(jList1Model);
+						playlistList.setModel(playlistListModel);
 						playlistList.addListSelectionListener(new ListSelectionListener() {
 							public void valueChanged(ListSelectionEvent evt) {
 								onPlaylistSelected();
@@ -98,9 +98,9 @@ public class SelectPlaylistNameDialog
 					}
 					{
 						southPanel = new JPanel();
-						BorderLayout jPanel1Layout1 = new BorderLayout();
+						BorderLayout southPanelLayout = new BorderLayout();
 						mainPanel.add(southPanel, BorderLayout.SOUTH);
-						southPanel.setLayout(jPanel1Layout1);
+						southPanel.setLayout(southPanelLayout);
 						{
 							namePanel = new JPanel();
 							BorderLayout namePanelLayout = new BorderLayout();
