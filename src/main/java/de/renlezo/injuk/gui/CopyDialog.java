@@ -57,15 +57,15 @@ public final class CopyDialog
 
 	private InjukMainWindow owner;
 	private Injuk injuk;
-	//the playlists whose songs are copied
-	private PlayList playlists;
+	//the playlist whose songs are copied
+	private PlayList playlist;
 	
-	public CopyDialog(JFrame frame, Injuk injuk, PlayList playlists, InjukMainWindow owner) {
+	public CopyDialog(JFrame frame, Injuk injuk, PlayList playlist, InjukMainWindow owner) {
 		super(frame, true);
 		this.setLocationRelativeTo(frame);
 		
 		this.injuk = injuk;
-		this.playlists = playlists;
+		this.playlist = playlist;
 		this.owner = owner;
 		
 		initComponents();
@@ -253,7 +253,7 @@ public final class CopyDialog
 		
 		// The copy runs on its own thread, so hiding the dialog below does not wait for it to
 		// finish.
-		PlayListFilesCopyThread th = new PlayListFilesCopyThread(owner, this, new File(destinationField.getText()), injuk, playlists, maxMemory, false);
+		PlayListFilesCopyThread th = new PlayListFilesCopyThread(owner, this, new File(destinationField.getText()), injuk, playlist, maxMemory, false);
 		th.start();
 		
 		this.setVisible(false);
