@@ -300,7 +300,7 @@ public final class CopyDialog
 		
 		String maxSize = p.getCopySongsString(CopySongsDialogPreference.MAXIMUM_SIZE_TO_COPY); 
 		if (maxSize != null) {
-			maxSizeField.setText(maxSize + "");
+			maxSizeField.setText(maxSize);
 		}
 		
 		Boolean unlimited = p.getCopySongsBoolean(CopySongsDialogPreference.UNLIMITED_SIZE_TO_COPY);

@@ -282,7 +282,7 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
         if (totalNumberOfSongs < 0){
             totalNumOfSongsDisplay = "?";
         }
-        songCountLabel.setText("" + totalNumOfSongsDisplay);
+        songCountLabel.setText(totalNumOfSongsDisplay);
     }
 
     private void close() {
@@ -614,7 +614,7 @@ public class MusicFilePathsDialog extends JDialog implements Runnable, FileDropL
         // lead to one add, and the later ones are rejected as already contained.
         for (int i = 0; i < filesToDrop.length; i++) {
             File currenFile = filesToDrop[i];
-            DebugLog.logDebugNamed("<DB>MusicFilePathsDialog.java", "filesDropped", "" + currenFile.getAbsolutePath());
+            DebugLog.logDebugNamed("<DB>MusicFilePathsDialog.java", "filesDropped", currenFile.getAbsolutePath());
             if (currenFile.isDirectory()){
                 addDirectory(currenFile.getAbsolutePath());
             } else {
