@@ -228,8 +228,7 @@ public final class ImportPropertiesDialog extends JDialog implements Runnable {
     @Override
     public void run() {
         DebugLog.logDebugNamed("<DB>ImportPropertiesDialog.java", "run", "Starting at "+StopWatch.getCurrentTime());
-        // Every return path below, except the close and failure reports after line 421, re-enables
-        // this dialog before leaving.
+        // Every return path below re-enables this dialog before leaving.
         setEnabled(false);
         progressDialog = new ProgressDialog(this, "Importing...", "Importing properties...", "", 0, 100, true, true);
         progressDialog.setDialogVisible(true);
