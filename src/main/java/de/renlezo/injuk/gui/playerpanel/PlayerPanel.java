@@ -350,9 +350,9 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 			return;
 		}
 		totalSeconds = playlistView.getCurrentSongLength();
-		songLength = songFile.length();
+		songFileSize = songFile.length();
 		progressBar.setMinimum(0);
-		progressBar.setMaximum((int) songLength);
+		progressBar.setMaximum((int) songFileSize);
 		progressBar.setValue(0);
 		playlistView.refreshSongTable();
 		if (!playFile(songFile)) {
@@ -427,19 +427,19 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	 */
 	private void updateTimeLabel(long milliseconds) {
 		long elapsedSeconds = milliseconds / 1000;
-		int length = ((int) (totalSeconds / 60));
-		int length2 = ((int) (totalSeconds - length * 60));
+		int totalMinutes = ((int) (totalSeconds / 60));
+		int totalSecondsOfMinute = ((int) (totalSeconds - totalMinutes * 60));
 
-		String totatString = "";
+		String totalString = "";
 		if (totalSeconds >= 0) {
-			totatString = " / " + String.format("%02d:%02d", length, length2);
+			totalString = " / " + String.format("%02d:%02d", totalMinutes, totalSecondsOfMinute);
 		}
-		progressBar.setString(String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60) + totatString);
+		progressBar.setString(String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60) + totalString);
 	}
 
 	@Override
-	public void onProgress(int seconds, long milliseconds) {
-		progressBar.setValue(seconds);
+	public void onProgress(int bytesRead, long milliseconds) {
+		progressBar.setValue(bytesRead);
 		updateTimeLabel(milliseconds);
 	}
 
@@ -550,7 +550,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		updateLoopIcon();
 	}
 
-	private long songLength = 0;
+	private long songFileSize = 0;
 
 	private boolean isPlaying() {
 		if (player.getState() == PlayerState.PLAYING) {

@@ -216,7 +216,7 @@ public final class PreviewPanel extends JPanel implements PlayerListener {
 	}
 
 	@Override
-	public void onProgress(int seconds, long milliseconds) {
+	public void onProgress(int bytesRead, long milliseconds) {
 	}
 
 	@Override
