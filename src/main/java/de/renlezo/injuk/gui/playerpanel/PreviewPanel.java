@@ -100,7 +100,7 @@ public final class PreviewPanel extends JPanel implements PlayerListener {
 		playButton = new JButton("", icons[0]);
 		playButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				showEditor();
+				onPlayClicked();
 			}
 		});
 		playButton.setMargin(margin);
@@ -249,7 +249,7 @@ public final class PreviewPanel extends JPanel implements PlayerListener {
 		}
 	}
 
-	private void showEditor() {
+	private void onPlayClicked() {
 		this.editorDialog.playSelection();
 	}
 }
