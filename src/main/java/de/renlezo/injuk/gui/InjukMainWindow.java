@@ -1895,7 +1895,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	/**
 	 * @return whether a further song follows in the playlist or not.
 	 */
-	public final boolean hasNextSong ()
+	public final boolean nextSong ()
 	{
 		if (playlist == null) {return false;}
 		// A missing playlist counts as having no next song. Otherwise the answer comes from the
@@ -1907,7 +1907,7 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 	 * Moves cache file-index/selected row index one to the previous.
 	 * Return whether a previous song exists or not (position-pointer would be 0).
 	 */
-	public final boolean hasPreviousSong()
+	public final boolean previousSong()
 	{
 		if (playlist == null) {return false;}
 		return playlist.previous();

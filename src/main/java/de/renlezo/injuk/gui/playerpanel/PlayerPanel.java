@@ -388,7 +388,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	 * while PLAYING; otherwise only the selection moves.
 	 */
 	private void onNextClicked() {
-		boolean ok = playlistView.hasNextSong();
+		boolean ok = playlistView.nextSong();
 		if (!ok) {
 			return;
 		}
@@ -401,7 +401,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	 * Same rule as next: a false result changes nothing, and playback restarts only while PLAYING.
 	 */
 	private void onPrevClicked() {
-		boolean ok = playlistView.hasPreviousSong();
+		boolean ok = playlistView.previousSong();
 		if (!ok) {
 			return;
 		}
@@ -457,7 +457,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 	@Override
 	public void onStopped() {
 		if (loopMode == LoopMode.LOOP_PLAYLIST) {
-			boolean ok = playlistView.hasNextSong();
+			boolean ok = playlistView.nextSong();
 			if (ok) {
 				playCurrentSong();
 			} else {
@@ -477,7 +477,7 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 				playCurrentSong();
 			}
 		} else if (loopMode == LoopMode.PLAYLIST_ONCE) {
-			boolean ok = playlistView.hasNextSong();
+			boolean ok = playlistView.nextSong();
 			if (ok) {
 				playCurrentSong();
 			}
