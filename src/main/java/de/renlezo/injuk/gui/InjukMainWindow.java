@@ -1416,8 +1416,8 @@ public final class InjukMainWindow extends JFrame implements RowClickListener, R
 			return;
 		}
 		try {
-			final ArtistAlbumTitleFilter propertiesDatabase = new ArtistAlbumTitleFilter(injuk);
-			propertiesDatabase.exportSql(destinationFile);
+			final ArtistAlbumTitleFilter artistAlbumTitleFilter = new ArtistAlbumTitleFilter(injuk);
+			artistAlbumTitleFilter.exportSql(destinationFile);
 		} catch ( final Exception e ) {
 			showError(new Exception("Could not write properties data to file" +
 					" '" + destinationFile.getAbsolutePath() + "'", e

@@ -80,10 +80,10 @@ public final class ArtistAlbumTitleTable extends JPanel {
 	 */
 	private boolean contains(ArtistAlbumTitleItem item) {
 			for (int n = 0; n < table.getRowCount(); n++) {
-				ArtistAlbumTitleItem serializedItem = 
+				ArtistAlbumTitleItem storedItem = 
 					(ArtistAlbumTitleItem) table.getRowValue(n);
 				
-				if (serializedItem.equals(item)) {
+				if (storedItem.equals(item)) {
 					return true;
 				}
 				

@@ -253,7 +253,7 @@ public final class PropertyAttributesTable extends JPanel
 	};
 	
 	private JPopupMenu createAllowUnsetMenu() {
-		JPopupMenu percentMenu = new JPopupMenu();
+		JPopupMenu allowUnsetMenu = new JPopupMenu();
 		
 		JMenuItem itemWithResetShortcut = new JMenuItem("unset values allowed", KeyEvent.VK_A);
 		itemWithResetShortcut.addActionListener(new ActionListener() {
@@ -261,7 +261,7 @@ public final class PropertyAttributesTable extends JPanel
 				setAllowUnset(1);
 			}			
 		});
-		percentMenu.add(itemWithResetShortcut);
+		allowUnsetMenu.add(itemWithResetShortcut);
 		
 		JMenuItem itemWithDisallowResetShortcut = new JMenuItem("unset values not allowed", KeyEvent.VK_N);
 		itemWithDisallowResetShortcut.addActionListener(new ActionListener() {
@@ -269,9 +269,9 @@ public final class PropertyAttributesTable extends JPanel
 				setAllowUnset(0);;
 			}			
 		});
-		percentMenu.add(itemWithDisallowResetShortcut);
+		allowUnsetMenu.add(itemWithDisallowResetShortcut);
 		
-		return percentMenu;
+		return allowUnsetMenu;
 	};
 	
 	/**
