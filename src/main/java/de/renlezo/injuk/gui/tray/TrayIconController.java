@@ -87,8 +87,7 @@ public final class TrayIconController implements SysTrayMenuListener,
 			while (iter.hasNext()) {
 				MouseListener mouseListener = (MouseListener) iter.next();
 
-				// 500 is MouseEvent.MOUSE_CLICKED.
-				mouseListener.mouseClicked(new MouseEvent(new javax.swing.JLabel(), 500, -1, -1,
+				mouseListener.mouseClicked(new MouseEvent(new javax.swing.JLabel(), MouseEvent.MOUSE_CLICKED, -1, -1,
 						-1, -1, 2, false));
 			}
 		}
@@ -152,7 +151,7 @@ public final class TrayIconController implements SysTrayMenuListener,
 			while (iter.hasNext()) {
 				MouseListener mouseListener = (MouseListener) iter.next();
 
-				mouseListener.mouseClicked(new MouseEvent(new javax.swing.JLabel(), 500, -1, -1,
+				mouseListener.mouseClicked(new MouseEvent(new javax.swing.JLabel(), MouseEvent.MOUSE_CLICKED, -1, -1,
 						-1, -1, 1, false));
 			}
 		}
