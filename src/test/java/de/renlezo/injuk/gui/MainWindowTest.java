@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -59,7 +58,7 @@ class MainWindowTest {
 	@Test
 	void knownFilesDroppedOnTheTableAreAppended() throws Exception {
 		final List files = Arrays.asList(SECOND, FIRST);
-		songTable.getTransferHandler().importData((JComponent) songTable, new Transferable() {
+		songTable.getTransferHandler().importData(songTable, new Transferable() {
 			public DataFlavor[] getTransferDataFlavors() {
 				return new DataFlavor[] {DataFlavor.javaFileListFlavor};
 			}
