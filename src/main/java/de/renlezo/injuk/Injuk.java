@@ -26,7 +26,7 @@ public class Injuk {
 	
 	private InjukMainWindow mainFrame = null;
 	
-	public static boolean loggingEnabled = true;
+	public static boolean autoDisableAllowUnset = true;
 	
 	/**
 	 * Constructor

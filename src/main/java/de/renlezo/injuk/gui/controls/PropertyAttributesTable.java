@@ -168,9 +168,9 @@ public final class PropertyAttributesTable extends JPanel
 		
 		filter.setBooleanValue(newValue); //TODO: errorHandling?
 		
-		// Only while Injuk.loggingEnabled is set does clearing the boolean value also turn
+		// Only while Injuk.autoDisableAllowUnset is set does clearing the boolean value also turn
 		// allowUnset off.
-		if (Injuk.loggingEnabled) {		
+		if (Injuk.autoDisableAllowUnset) {		
 			//if boolean value is unset, disable allowUnset filter, too
 			if (filter.getBooleanValue() == null) {
 				filter.setUnsetAllowed(false);
@@ -195,10 +195,10 @@ public final class PropertyAttributesTable extends JPanel
 		
 		OptionValue filter = properties.getFilter(selectedRow);
 		
-		// Only while Injuk.loggingEnabled is set. This reads the range before the new bound is
+		// Only while Injuk.autoDisableAllowUnset is set. This reads the range before the new bound is
 		// applied: if the old minimum was null or 0 and the old maximum null or 100, allowUnset is
 		// turned off.
-		if (Injuk.loggingEnabled) {
+		if (Injuk.autoDisableAllowUnset) {
 			//if min and max percent values conflict with allowUnset filter,
 			//uncheck allowUnset filter
 			if ((filter.getMinPercent() == null)
