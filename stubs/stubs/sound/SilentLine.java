@@ -121,8 +121,9 @@ final class SilentLine implements SourceDataLine {
 	}
 
 	/**
-	 * Blocks while the buffer is full, until all is taken or the line is stopped, flushed or
-	 * closed; returns the bytes taken.
+	 * A started line blocks while the buffer is full, until all is taken or the line is stopped,
+	 * flushed or closed; a line that is not started takes what fits and returns at once, as the
+	 * JDK's lines do. Returns the bytes taken.
 	 */
 	public synchronized int write(byte[] b, int off, int len) {
 		if (len % format.getFrameSize() != 0) {
@@ -138,7 +139,7 @@ final class SilentLine implements SourceDataLine {
 			if (n > 0) {
 				written += n / format.getFrameSize();
 				done += n;
-			} else if (!pause()) {
+			} else if (!started || !pause()) {
 				break;
 			}
 		}
