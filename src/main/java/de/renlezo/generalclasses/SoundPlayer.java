@@ -189,12 +189,17 @@ public final class SoundPlayer
 
     /**
      * state is set before the call, so it reads STOPPED even if the call throws. playbackThread is
-     * cleared only on success.
+     * cleared only on success. A start still under way is waited for, so that its song is stopped
+     * too.
      */
     public final void stop() throws Exception
     {
         try
         {
+            if (playbackThread != null)
+            {
+                playbackThread.join();
+            }
             state = PlayerState.STOPPED;
             stopped = true;
             player.stop();

@@ -1,6 +1,7 @@
 package de.renlezo.generalclasses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -105,5 +106,30 @@ class SoundPlayerTest {
 		Thread.sleep(2000);
 		assertEquals(0, recorder.count("stopped"));
 		assertEquals(PlayerState.STOPPED, player.getState());
+	}
+
+	@Test
+	void playRightAfterPlayStopsTheFirstSongWithoutError() throws Exception {
+		Thread pairs = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 10; i++) {
+						player.play(song("ArtistA/01 first.mp3"));
+						player.play(song("ArtistA/02 second.mp3"));
+						Thread.sleep(300);
+					}
+				} catch (Exception e) {
+					recorder.onError(e);
+				}
+			}
+		};
+		pairs.setDaemon(true);
+		pairs.start();
+		// Each pair may take up to the first song's length.
+		pairs.join(10 * (1500 + 300));
+		assertFalse(pairs.isAlive());
+		recorder.awaitStopped(1);
+		assertEquals(1, recorder.count("stopped"));
+		assertEquals(0, recorder.count("error"));
 	}
 }
