@@ -27,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -443,9 +444,17 @@ public final class PlayerPanel extends JPanel implements PlayerListener {
 		updateTimeLabel(milliseconds);
 	}
 
+	/**
+	 * Called from the player's start thread, which a play or stop on the event thread waits for, so
+	 * the dialog is shown on the event thread.
+	 */
 	@Override
-	public void onError(Exception e) {
-		showError(e);
+	public void onError(final Exception e) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				showError(e);
+			}
+		});
 		System.out.println("Exception occured!");
 	}
 

@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -219,9 +220,17 @@ public final class PreviewPanel extends JPanel implements PlayerListener {
 	public void onProgress(int bytesRead, long milliseconds) {
 	}
 
+	/**
+	 * Called from the player's start thread, which a play or stop on the event thread waits for, so
+	 * the dialog is shown on the event thread.
+	 */
 	@Override
-	public void onError(Exception e) {
-		showError(e);
+	public void onError(final Exception e) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				showError(e);
+			}
+		});
 		System.out.println("Exception occured!");
 	}
 

@@ -16,6 +16,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -102,5 +103,29 @@ class PlayerPanelTest {
 			texts.add(label.getText());
 		}
 		assertTrue(texts.contains("(no song)"), texts.toString());
+	}
+
+	/** The player's start thread reports a failed start while a play on the event thread waits for it. */
+	@Test
+	@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void startErrorIsShownWithoutWaitingForTheEventThread(@TempDir Path folder) throws Exception {
+		showThreeSongs(folder);
+		final Thread start = new Thread() {
+			public void run() {
+				panel.onError(new Exception("Could not start player"));
+			}
+		};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				start.start();
+				try {
+					start.join(10000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		boolean waited = start.isAlive();
+		assertEquals("Error: 'Could not start player'", Components.closeMessage());
+		assertFalse(waited);
 	}
 }
